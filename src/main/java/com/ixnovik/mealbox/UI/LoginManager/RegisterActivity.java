@@ -197,7 +197,7 @@ public class RegisterActivity extends Fragment {
 	
 	private void initAggreement() {
 		
-		agg = (AgreementCell) this.findViewById(R.id.cb_agreement);
+		agg = (AgreementCell) this.findViewById(R.id.agreement_stuff);
 		agg.prepareForRegister(la);
 	}
 	
