@@ -827,6 +827,10 @@ public class ProductListManager {
 					AbsListView.LayoutParams lp=new AbsListView.LayoutParams(0,0);
 					dummyFilterView.setLayoutParams(lp);
 				}
+				// The grid asks for row 0 again while measuring, so the one filter bar leaves its
+				// previous row first.
+				if(filterView.getParent()!=null)
+					((ViewGroup)filterView.getParent()).removeView(filterView);
 				return filterView;
 			}else
 			{
