@@ -196,6 +196,7 @@ public class CategoryCell extends RelativeLayout {
 		if (animation){
 			AnimationDrawable ad = new AnimationDrawable() {
 			};
+			ad.setOneShot(true);
 			ad.addFrame(getContext().getResources().getDrawable(oldbg), 100);
 			ad.addFrame(getContext().getResources().getDrawable(targetbg), 100);
 			if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN)

@@ -844,6 +844,9 @@ public class ProductListManager {
 					{
 						updateList(sd);
 					}
+					// Like the filter bar, the one loading cell leaves the grid row it was in before.
+					if(loadingCell.getParent()!=null)
+						((ViewGroup)loadingCell.getParent()).removeView(loadingCell);
 					return loadingCell;
 				}
 			}
