@@ -47,11 +47,11 @@ public class BrowseJobsTest extends AppTest {
 		MainActivity main = startApp();
 		assertEquals(3, find(main.findViewById(R.id.pager), ImageView.class).size());
 		ImageView buttons = (ImageView) main.findViewById(R.id.imageButton1);
-		assertTrue(buttons.getDrawable() instanceof BitmapDrawable);
 		buttons.performClick();
 		settle();
 		assertEquals(MainMenuPlace.Right, main.smm.getMainMenuPlace());
 		assertTrue(main.findViewById(R.id.listView).isShown());
+		assertTrue("the buttons image from the server", buttons.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
@@ -100,13 +100,13 @@ public class BrowseJobsTest extends AppTest {
 		click(root, "Kategoriler");
 		settle();
 		assertEquals(5, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
-		for (String name : new String[] { "Menüler", "Pide ve Lahmacun", "Tatlılar", "İçecekler" })
-			assertTrue(((ImageView) row(root, name).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
 		tap(root, "Tatlılar");
 		settle();
 		click(root, "Kategoriler");
 		settle();
 		shot(main, "mealbox-categories");
+		for (String name : new String[] { "Menüler", "Pide ve Lahmacun", "Tatlılar", "İçecekler" })
+			assertTrue(name, ((ImageView) row(root, name).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(0xFFC62828, background(row(root, "Tatlılar")));
 		assertEquals(0xFF37474F, background(row(root, "Menüler")));
 	}
