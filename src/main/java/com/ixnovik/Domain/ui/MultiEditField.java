@@ -185,19 +185,19 @@ public class MultiEditField extends LinearLayout {
     }
 
     /**
-     * Fills fields from the end of the string backwards. With "12345678" and limits 3,3,2, field 0
-     * gets "678", field 1 "345" and field 2 "12". Characters beyond total capacity are dropped
-     * from the front. Disabled fields are filled too.
+     * Fills fields in list order, as getString reads them. With "12345678" and limits 3,3,2, field 0
+     * gets "123", field 1 "456" and field 2 "78". Characters beyond total capacity are dropped
+     * from the end. Disabled fields are filled too.
      */
     public void setString(String string){
 
-        int index = string.length();
+        int index = 0;
         for(int i = 0; i < editables.size();i++){
-            int newIndex = index - editables.get(i).maxLength;
-            if(newIndex<0)
-                newIndex = 0;
+            int newIndex = index + editables.get(i).maxLength;
+            if(newIndex>string.length())
+                newIndex = string.length();
 
-            editables.get(i).setText(string.substring(newIndex,index));
+            editables.get(i).setText(string.substring(index,newIndex));
             index = newIndex;
 
         }
