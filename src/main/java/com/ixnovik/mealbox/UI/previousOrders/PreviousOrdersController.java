@@ -315,7 +315,7 @@ public class PreviousOrdersController
     void addToBasket(final Cell cell)
     {
         // If the basket already holds products, the user chooses first. Only choice 0 empties the
-        // basket, and the products are added after the dialog returns.
+        // basket; "İptal" adds nothing.
         if (basketManager.basketData.count()>0)
         {
             CommonFunctions.showAlert(activity,
@@ -329,6 +329,8 @@ public class PreviousOrdersController
                         case 0:
                             basketManager.basketData.clear();
                             break;
+                        case 2:
+                            return;
                     }
                     addProductsToBasket(cell);
                 }

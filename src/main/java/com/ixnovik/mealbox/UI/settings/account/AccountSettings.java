@@ -86,6 +86,8 @@ public class AccountSettings extends CheckoutFragment
 		ci.details.CustomerName = name.getEditView().getText().toString();
 		ci.details.CustomerSurname = surname.getEditView().getText().toString();
 		ci.details.CustomerPhone = phone.getEditView().getText().toString();
+		ci.details.CustomerAllowEmail = emailField.isChecked() ? 1:0;
+		ci.details.CustomerAllowSMS = smsField.isChecked() ? 1:0;
 		MarketClient.Shared().CallServerMethodSafe(activity, "/api/user/updateUserDetail", ci, new MarketClientListener<Models.UpdateCustomerInfo>() {
 			@Override
 			public void resultReady(
@@ -190,7 +192,7 @@ public class AccountSettings extends CheckoutFragment
 					ci.details.CustomerName = name.getEditView().getText().toString();
 					ci.details.CustomerSurname = surname.getEditView().getText().toString();
 					ci.details.CustomerPhone = phone.getEditView().getText().toString();
-					// Consent flags are sent as 1/0 here; saveAccountDetails leaves them unset.
+					// Consent flags are sent as 1/0.
 					ci.details.CustomerAllowEmail = emailField.isChecked() ? 1:0;
 					ci.details.CustomerAllowSMS = smsField.isChecked() ? 1:0;
 					MarketClient.Shared().CallServerMethodSafe(activity, "/api/user/updateUserDetail", ci, new MarketClientListener<Models.UpdateCustomerInfo>() {
