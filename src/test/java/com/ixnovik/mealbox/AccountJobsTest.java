@@ -30,16 +30,6 @@ import com.ixnovik.mealbox.UI.settings.SettingsActivity;
 /** J27–J31, the logged-in user's own pages: previous orders, reorder, cancel (J26's link on the way), account details, password. */
 public class AccountJobsTest extends AppTest {
 
-	/** Builds the activity of class cls that the app started (passing over others it started before). */
-	private <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent i;
-		do {
-			i = shadowOf(from).getNextStartedActivity();
-			assertNotNull(cls.getSimpleName() + " was not started", i);
-		} while (!i.getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	/** Taps the (last) view reading text: the tap lands on its nearest clickable parent, or on its list row. */
 	private static void tap(View root, String text) {
 		List<View> found = withText(root, text);
@@ -78,10 +68,10 @@ public class AccountJobsTest extends AppTest {
 	/** Settings "Giriş" → sign-in page as the seeded user → its saved address; returns the open settings. */
 	private SettingsActivity logIn(MainActivity main) {
 		MainCategoryView.getInstance().buttonSettings.performClick();
-		SettingsActivity settings = open(main, SettingsActivity.class);
+		SettingsActivity settings = follow(main, SettingsActivity.class);
 		settle();
 		tap(settings.getWindow().getDecorView(), "Giriş");
-		LoginActivity login = open(settings, LoginActivity.class);
+		LoginActivity login = follow(settings, LoginActivity.class);
 		settle();
 		tap(login.getWindow().getDecorView(), "Giriş Yap");
 		settle();
@@ -148,7 +138,7 @@ public class AccountJobsTest extends AppTest {
 		settle();
 		// checkout: saved address, one-hour delivery, no note, cash at the door (J19–J23)
 		tap(root, "      Ödeme Yap");
-		CheckoutManager co = open(main, CheckoutManager.class);
+		CheckoutManager co = follow(main, CheckoutManager.class);
 		settle();
 		View page = co.getWindow().getDecorView();
 		((ViewGroup) page.findViewById(R.id.listView)).getChildAt(0).performClick();
@@ -192,10 +182,10 @@ public class AccountJobsTest extends AppTest {
 		MainActivity main = startApp();
 		Session.setTestAccount("yeni@shop.example", "Yeni Kullanıcı", "fb-77");
 		MainCategoryView.getInstance().buttonSettings.performClick();
-		SettingsActivity settings = open(main, SettingsActivity.class);
+		SettingsActivity settings = follow(main, SettingsActivity.class);
 		settle();
 		tap(settings.getWindow().getDecorView(), "Giriş");
-		LoginActivity login = open(settings, LoginActivity.class);
+		LoginActivity login = follow(settings, LoginActivity.class);
 		settle();
 		tap(login.getWindow().getDecorView(), "Facebook ile Giriş");
 		settle();
@@ -216,7 +206,7 @@ public class AccountJobsTest extends AppTest {
 	private SettingsActivity openAccount(MainActivity main, SettingsActivity settings) {
 		if (settings == null) {
 			MainCategoryView.getInstance().buttonSettings.performClick();
-			settings = open(main, SettingsActivity.class);
+			settings = follow(main, SettingsActivity.class);
 			settle();
 		}
 		tap(settings.getWindow().getDecorView(), "Hesap Ayarları");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -49,10 +50,13 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Builds the activity that {@code from} last asked the system to start. */
+	/** Builds the activity of class cls that the app started, passing over others it started before. */
 	protected <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity was started", i);
+		Intent i;
+		do {
+			i = shadowOf(from).getNextStartedActivity();
+			assertNotNull(cls.getSimpleName() + " was not started", i);
+		} while (!i.getComponent().getClassName().equals(cls.getName()));
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
@@ -77,10 +81,22 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
 	}
 
+	/** Taps the first view reading text as a finger would: its nearest ancestor that takes clicks gets it, or its list row. */
 	protected static void click(View root, String text) {
 		List<View> found = withText(root, text);
 		if (found.isEmpty()) fail("no view reads " + text);
-		found.get(0).performClick();
+		View v = found.get(0);
+		while (!v.hasOnClickListeners()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (!(v.getParent() instanceof View)) fail("nothing takes a tap on " + text);
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	/** The message of the alert on top, from CommonFunctions.showAlert. */

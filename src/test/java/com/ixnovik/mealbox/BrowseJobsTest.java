@@ -100,7 +100,7 @@ public class BrowseJobsTest extends AppTest {
 		click(root, "Kategoriler");
 		settle();
 		assertEquals(5, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
-		tap(root, "Tatlılar");
+		click(root, "Tatlılar");
 		settle();
 		click(root, "Kategoriler");
 		settle();
@@ -117,7 +117,7 @@ public class BrowseJobsTest extends AppTest {
 		View root = main.getWindow().getDecorView();
 		click(root, "Kategoriler");
 		settle();
-		tap(root, "İçecekler");
+		click(root, "İçecekler");
 		settle();
 		ProductCellParent first = cells(main).get(0);
 		assertEquals("Ayran", first.labelName.getText().toString());
@@ -139,7 +139,7 @@ public class BrowseJobsTest extends AppTest {
 		settle();
 		((ListView) main.findViewById(R.id.listView)).setSelection(4);
 		settle();
-		tap(root, "Fırsatlar");
+		click(root, "Fırsatlar");
 		settle();
 		assertTrue(cells(main).isEmpty());
 		assertFalse(withText(root, "Hiçbir sonuç bulunamadı.").isEmpty());
@@ -152,7 +152,7 @@ public class BrowseJobsTest extends AppTest {
 		type(main, "pide");
 		assertEquals(3, withText(suggestions, "Kıymalı Pide").size() + withText(suggestions, "Kaşarlı Pide").size()
 				+ withText(suggestions, "Karışık Pide").size());
-		tap(suggestions, "Kaşarlı Pide");
+		click(suggestions, "Kaşarlı Pide");
 		settle();
 		assertEquals(1, cells(main).size());
 		assertEquals("Kaşarlı Pide", cells(main).get(0).labelName.getText().toString());
@@ -247,14 +247,6 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	// ---- what a user does
-
-	/** Taps the view that reads text: as with a finger, the nearest ancestor that takes clicks gets it. */
-	static void tap(View root, String text) {
-		View v = withText(root, text).get(0);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-	}
 
 	/** Opens the search field and types text into it; the suggestions arrive. */
 	void type(MainActivity main, String text) {

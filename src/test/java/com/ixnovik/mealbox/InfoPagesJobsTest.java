@@ -21,15 +21,6 @@ import com.ixnovik.mealbox.UI.settings.SettingsActivity;
 /** J32 static pages, J33 tutorial, J37 credits: what Settings shows without a login. */
 public class InfoPagesJobsTest extends AppTest {
 
-	/** Taps the view reading text, or its nearest ancestor that takes taps, as a finger would. */
-	static void tap(View root, String text) {
-		List<View> found = withText(root, text);
-		assertFalse("no view reads " + text, found.isEmpty());
-		View v = found.get(0);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-	}
-
 	private SettingsActivity openSettings(MainActivity main) {
 		main.findViewById(R.id.button_back).performClick();
 		SettingsActivity s = follow(main, SettingsActivity.class);
@@ -47,14 +38,14 @@ public class InfoPagesJobsTest extends AppTest {
 		follow(main, TutorialActivity.class).finish();
 		SettingsActivity s = openSettings(main);
 		View root = s.getWindow().getDecorView();
-		tap(root, "Sıkça Sorulan Sorular");
+		click(root, "Sıkça Sorulan Sorular");
 		settle();
 		assertEquals("Sıkça Sorulan Sorular", ((TextView) s.findViewById(R.id.label_title)).getText().toString());
 		assertTrue(html(s, R.id.webView).contains("Siparişim ne zaman gelir?"));
 		s.onBackPressed();
 		settle();
 		assertEquals("Ayarlar", ((TextView) s.findViewById(R.id.label_title)).getText().toString());
-		tap(root, "Hakkımızda");
+		click(root, "Hakkımızda");
 		settle();
 		assertTrue(html(s, R.id.webView).contains("Sıcak yemekleri"));
 	}
@@ -74,7 +65,7 @@ public class InfoPagesJobsTest extends AppTest {
 		MainActivity again = startApp();
 		assertNull("tutorial shown on the second start", shadowOf(again).getNextStartedActivity());
 		SettingsActivity s = openSettings(again);
-		tap(s.getWindow().getDecorView(), "Nasıl Kullanılır?");
+		click(s.getWindow().getDecorView(), "Nasıl Kullanılır?");
 		t = follow(s, TutorialActivity.class);
 		settle();
 		for (int i = 0; i < 2; i++) t.findViewById(R.id.button_next).performClick();

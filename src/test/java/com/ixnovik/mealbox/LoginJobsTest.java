@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.Session;
 import com.ixnovik.mealbox.Domain.Connection.MarketClient;
+import com.ixnovik.mealbox.UI.LoginManager.LocationUpdater;
 import com.ixnovik.mealbox.UI.LoginManager.LoginActivity;
 import com.ixnovik.mealbox.UI.settings.SettingsActivity;
 
@@ -206,17 +212,38 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("Kızılay", ((Spinner) login.findViewById(R.id.district)).getSelectedItem().toString());
 	}
 
+	/** J16 with a device location: the lookup made at the start preselects the nearest district. */
+	@Test
+	public void regionPickersStartAtTheDevicesLocation() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.921);
+		here.setLongitude(32.853);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		try {
+			MainActivity main = start();
+			main.findViewById(R.id.ds_button).performClick();
+			LoginActivity login = follow(main, LoginActivity.class);
+			settle();
+			assertEquals("Çankaya", ((Spinner) login.findViewById(R.id.town)).getSelectedItem().toString());
+			assertEquals("Kızılay", ((Spinner) login.findViewById(R.id.district)).getSelectedItem().toString());
+		} finally {
+			LocationUpdater.locationInfo = null;
+		}
+	}
+
 	/** J12 on its own: the basket meets a refused token, the login screen opens, and the basket is priced after it. */
 	@Test
 	public void basketRefusedTokenOpensLogin() {
 		MarketClient.setToken(RuntimeEnvironment.getApplication(), "eski-token");
 		MainActivity main = start();
-		tap(root(main), "Pide ve Lahmacun");
+		click(root(main), "Pide ve Lahmacun");
 		settle();
-		tap(root(main), "Lahmacun");
+		click(root(main), "Lahmacun");
 		settle();
-		tap(root(main), "Sepete Ekle");
-		tap(root(main), "Sepet");
+		click(root(main), "Sepete Ekle");
+		click(root(main), "Sepet");
 		settle();
 		assertEquals("s", MarketClient.getToken(main));
 		LoginActivity login = follow(main, LoginActivity.class);
@@ -259,7 +286,7 @@ public class LoginJobsTest extends AppTest {
 	}
 
 	private LoginActivity openLogin(SettingsActivity settings) {
-		tap(root(settings), "Giriş");
+		click(root(settings), "Giriş");
 		LoginActivity login = follow(settings, LoginActivity.class);
 		settle();
 		return login;
@@ -283,13 +310,6 @@ public class LoginJobsTest extends AppTest {
 		for (int i = 0; i < s.getCount(); i++)
 			if (text.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
 		settle();
-	}
-
-	/** Taps the view that reads {@code text} where it takes taps: itself or the cell around it. */
-	private static void tap(View root, String text) {
-		View v = withText(root, text).get(0);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
 	}
 
 	private static View root(Activity a) {

@@ -49,7 +49,7 @@ public class SessionJobsTest extends AppTest {
 
 	/** Settings "Giriş" → sign-in page → the saved address on the region step. */
 	private void logIn(SettingsActivity settings) {
-		InfoPagesJobsTest.tap(settings.getWindow().getDecorView(), "Giriş");
+		click(settings.getWindow().getDecorView(), "Giriş");
 		LoginActivity login = follow(settings, LoginActivity.class);
 		settle();
 		click(login.getWindow().getDecorView(), "Giriş Yap");
@@ -75,17 +75,17 @@ public class SessionJobsTest extends AppTest {
 		logIn(s);
 		assertEquals("Çıkış", cell(s));
 		assertTrue(orders.isEnabled());
-		InfoPagesJobsTest.tap(s.getWindow().getDecorView(), "Çıkış");
+		click(s.getWindow().getDecorView(), "Çıkış");
 		assertEquals("Çıkış yapmak isediğinizden emin misiniz?", alertText());
 		answerAlert("Hayır");
 		assertEquals("Çıkış", cell(s));
-		InfoPagesJobsTest.tap(s.getWindow().getDecorView(), "Çıkış");
+		click(s.getWindow().getDecorView(), "Çıkış");
 		answerAlert("Evet");
 		assertEquals("Giriş", cell(s));
 		assertFalse(orders.isEnabled());
 		assertEquals(0.3f, orders.getAlpha(), 0.01f);
 		// A login left with Back keeps the user logged out.
-		InfoPagesJobsTest.tap(s.getWindow().getDecorView(), "Giriş");
+		click(s.getWindow().getDecorView(), "Giriş");
 		LoginActivity login = follow(s, LoginActivity.class);
 		login.onBackPressed();
 		settle();
