@@ -65,14 +65,23 @@ public class AccountJobsTest extends AppTest {
 		return !withText(a.getWindow().getDecorView(), text).isEmpty();
 	}
 
-	/** Settings "Giriş" → sign-in page as the seeded user → its saved address; returns the open settings. */
-	private SettingsActivity logIn(MainActivity main) {
+	/** The settings screen that openLogin opened. */
+	private SettingsActivity settings;
+
+	/** Left menu's settings button → Settings "Giriş": the login screen, with settings open behind it. */
+	private LoginActivity openLogin(MainActivity main) {
 		MainCategoryView.getInstance().buttonSettings.performClick();
-		SettingsActivity settings = follow(main, SettingsActivity.class);
+		settings = follow(main, SettingsActivity.class);
 		settle();
 		tap(settings.getWindow().getDecorView(), "Giriş");
 		LoginActivity login = follow(settings, LoginActivity.class);
 		settle();
+		return login;
+	}
+
+	/** Settings "Giriş" → sign-in page as the seeded user → its saved address; returns the open settings. */
+	private SettingsActivity logIn(MainActivity main) {
+		LoginActivity login = openLogin(main);
 		tap(login.getWindow().getDecorView(), "Giriş Yap");
 		settle();
 		View page = login.getWindow().getDecorView();
@@ -181,12 +190,7 @@ public class AccountJobsTest extends AppTest {
 	public void newUserHasNoOrders() {
 		MainActivity main = startApp();
 		Session.setTestAccount("yeni@shop.example", "Yeni Kullanıcı", "fb-77");
-		MainCategoryView.getInstance().buttonSettings.performClick();
-		SettingsActivity settings = follow(main, SettingsActivity.class);
-		settle();
-		tap(settings.getWindow().getDecorView(), "Giriş");
-		LoginActivity login = follow(settings, LoginActivity.class);
-		settle();
+		LoginActivity login = openLogin(main);
 		tap(login.getWindow().getDecorView(), "Facebook ile Giriş");
 		settle();
 		Session.setTestAccount(null, null, null);
