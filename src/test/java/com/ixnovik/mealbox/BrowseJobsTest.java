@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.github.ysamlan.horizontalpager.HorizontalPager;
 import com.google.gson.JsonParser;
@@ -85,6 +86,15 @@ public class BrowseJobsTest extends AppTest {
 		main.onBackPressed();
 		settle();
 		assertEquals("Uygulamadan çıkmak istediğinizden emin misiniz?", alertText());
+		View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		ViewGroup choices = window.findViewById(R.id.parent_buttons);
+		assertEquals(2, choices.getChildCount());
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			View choice = choices.getChildAt(i).findViewById(R.id.label);
+			int[] at = new int[2];
+			choice.getLocationInWindow(at);
+			assertTrue("choice " + i + " inside the window", choice.getHeight() > 0 && at[1] + choice.getHeight() <= window.getHeight());
+		}
 		answerAlert("Hayır");
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
