@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -126,6 +132,15 @@ public class AddressCheckoutJobsTest extends AppTest {
 		assertEquals(1, cm.deliveryTime.Type);
 		assertEquals(TimeManager.getTime(1).Day, cm.deliveryTime.Day);
 		assertEquals(0, cm.deliveryPrice);
+		// The day panel: flung right, it closes; a drag that the system cancels ends as a release.
+		tap(root, "Gün içinde");
+		RightSideView days = null;
+		for (RightSideView p : BrowseJobsTest.find(root, RightSideView.class)) if (p.isOpen()) days = p;
+		drag(days, MotionEvent.ACTION_UP);
+		assertFalse("flung right, the panel closes", days.isOpen());
+		tap(root, "Gün içinde");
+		drag(days, MotionEvent.ACTION_CANCEL);
+		assertFalse("a cancelled drag closes the panel as a release does", days.isOpen());
 		// The hour panel closed without a pick leaves Continue off.
 		tap(root, "Belirli bir saatte");
 		View panel = withText(root, "11:00-12:00").get(0);
@@ -249,6 +264,18 @@ public class AddressCheckoutJobsTest extends AppTest {
 
 	private void tap(View v) {
 		v.performClick();
+		settle();
+	}
+
+	/** A finger drags v 100 px to the right in 8 steps of 16 ms, then lifts or the system cancels (end). */
+	private void drag(View v, int end) {
+		long t0 = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 150, 300, 0));
+		for (int i = 1; i <= 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			v.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 150 + 12.5f * i, 300, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), end, 250, 300, 0));
 		settle();
 	}
 

@@ -62,6 +62,10 @@ public class BrowseJobsTest extends AppTest {
 		click(root, "Kategoriler");
 		settle();
 		assertTrue(main.findViewById(R.id.listView).isShown());
+		// A tap on the menu's blank strip, then a finger there that moves 10 px: the menu stays.
+		swipe(main, 30, 30, 160);
+		swipe(main, 200, 190, 160);
+		assertEquals(MainMenuPlace.Right, main.smm.getMainMenuPlace());
 		click(root, "Kategoriler");
 		settle();
 		assertFalse(main.findViewById(R.id.listView).isShown());
@@ -275,14 +279,18 @@ public class BrowseJobsTest extends AppTest {
 
 	/** A horizontal drag over the lower part of the screen (below the home page's image pager). */
 	void swipe(MainActivity main, float from, float to) {
+		swipe(main, from, to, 430);
+	}
+
+	void swipe(MainActivity main, float from, float to, float y) {
 		View shell = main.findViewById(R.id.activity_layout);
 		long t0 = SystemClock.uptimeMillis();
-		shell.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, from, 430, 0));
+		shell.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, from, y, 0));
 		for (int i = 1; i <= 8; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			shell.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, from + (to - from) * i / 8, 430, 0));
+			shell.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, from + (to - from) * i / 8, y, 0));
 		}
-		shell.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, 430, 0));
+		shell.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
 		settle();
 	}
 

@@ -165,13 +165,13 @@ public class MultiEditField extends LinearLayout {
         @Override
         public void afterTextChanged(Editable eb) {
             // Text over the limit is cut and written back; setText re-enters this method with the
-            // cut text. Reaching the limit moves focus on.
+            // cut text, and that call moves focus on. Reaching the limit moves focus on.
             String text = getText().toString();
             if(text.length()>maxLength) {
                 text = text.substring(0,maxLength);
                 setText(text);
             }
-            if(text.length()>=maxLength){
+            else if(text.length()>=maxLength){
                 moveFocusToNext(index);
             }
         }

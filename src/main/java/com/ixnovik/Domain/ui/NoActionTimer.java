@@ -22,11 +22,13 @@ public class NoActionTimer {
      */
     public void action(){
         stopIfPossible();
-        timer = new Timer();
+        final Timer t = timer = new Timer();
         timer.schedule(new TimerTask(){
 
             @Override
             public void run() {
+                // The countdown has fired: its timer's thread ends.
+                t.cancel();
                 // The Timer runs on its own thread. Posting to the main looper lets the listener
                 // touch views.
                 Handler mainHandler = new Handler(context.getMainLooper());

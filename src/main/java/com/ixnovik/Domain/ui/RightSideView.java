@@ -93,10 +93,10 @@ public class RightSideView extends RelativeLayout{
                             break;
                         case Cancel:
                         case End:
-                            // An X velocity above 0.01, or a listener refusing the swipe close,
-                            // opens the panel; otherwise it closes. The velocity is passed to the
-                            // animation.
-                            if (mt.getVelocityX() > 0.01f||(listener!=null&&!listener.shouldClose(CloseReason.Swipe))){
+                            // A leftward X velocity below -0.01, or a listener refusing the swipe
+                            // close, opens the panel; otherwise it closes. The velocity is passed to
+                            // the animation.
+                            if (mt.getVelocityX() < -0.01f||(listener!=null&&!listener.shouldClose(CloseReason.Swipe))){
                                 setState(RightSideView.STATE_OPEN,true,mt.getVelocityX());
                             }
                             else{

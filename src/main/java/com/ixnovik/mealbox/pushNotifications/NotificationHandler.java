@@ -96,6 +96,8 @@ public class NotificationHandler {
                 registerInBackground();
             }
         }
+        // Only the constructor needs the activity; the shared handler outlives it.
+        this.activity = null;
     }
 
     private void registerInBackground() {

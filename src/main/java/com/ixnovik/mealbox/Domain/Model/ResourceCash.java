@@ -52,9 +52,12 @@ public class ResourceCash {
                     // Every image request carries the market client's Authorization header.
                     uc.setRequestProperty("Authorization", MarketClient.getAuthorizationString());
                     InputStream is = uc.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
-                    return bitmap;
+                    try {
+                        return BitmapFactory.decodeStream(is);
+                    }
+                    finally {
+                        is.close();
+                    }
                 }
                 catch (MalformedURLException e) {}
                 catch (IOException e) {}

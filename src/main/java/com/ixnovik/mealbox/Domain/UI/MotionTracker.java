@@ -184,8 +184,9 @@ public class MotionTracker implements View.OnTouchListener
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// Only the pointer that started detection ends it; End is sent only if a drag had
-			// begun.
+		case MotionEvent.ACTION_CANCEL:
+			// Only the pointer that started detection ends it; End (Cancel when the gesture was
+			// cancelled) is sent only if a drag had begun.
 			if (touch == touchId)
 			{
 				// stop detecting motion
@@ -194,7 +195,7 @@ public class MotionTracker implements View.OnTouchListener
 				releaseDrag();
 
 				if (oldState == State.Motioning)
-					invokeListener(MotionAction.End, dx, dy);
+					invokeListener(event.getAction() == MotionEvent.ACTION_UP ? MotionAction.End : MotionAction.Cancel, dx, dy);
 			}
 			break;
 

@@ -58,20 +58,21 @@ public class SideMenuLayout extends RelativeLayout
 	MotionEvent prevEvent;
 	
 	/**
-	 * Feeds the tracker the previous event, one step behind; only the first event is fed directly.
-	 * It intercepts once the tracker reaches Motioning, then clears the stored event.
+	 * Feeds the tracker the previous event, one step behind; only a gesture's first event is fed
+	 * directly. It intercepts once the tracker reaches Motioning, then clears the stored event. The
+	 * stored event is a copy, as the framework recycles the one it passes in.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev)
 	{
 		boolean ret;
-		if (prevEvent != null)
+		if (prevEvent != null && ev.getActionMasked() != MotionEvent.ACTION_DOWN)
 			tracker.onIntercepTouch(this.getRootView(), prevEvent);
 		else
 			tracker.onIntercepTouch(this.getRootView(), ev);
 		intercepCount++;
 
-		prevEvent = ev;
+		prevEvent = MotionEvent.obtain(ev);
 
 		ret = tracker.getState() == MotionTracker.State.Motioning;
 		

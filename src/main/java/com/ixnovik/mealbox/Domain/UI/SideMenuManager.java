@@ -382,8 +382,8 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 		}
 		// The left menu and the middle group aim at calcuateLeftMenuPos of main's target, which
 		// keeps their slower parallax.
-		AnimationTrigger.translateViewTo(leftView, this.calcuateLeftMenuPos(xpos), 0, ypos*leftMainMoveRate, 0,0.05f,0.3f);
-		AnimationTrigger.translateViewTo(middleViewParent,this.calcuateLeftMenuPos(xpos), 0, ypos*leftMainMoveRate, 0,0.05f,0.3f);
+		AnimationTrigger.translateViewTo(leftView, this.calcuateLeftMenuPos(xpos), 0, velocityX*leftMainMoveRate, 0,0.05f,0.3f);
+		AnimationTrigger.translateViewTo(middleViewParent,this.calcuateLeftMenuPos(xpos), 0, velocityX*leftMainMoveRate, 0,0.05f,0.3f);
 		return AnimationTrigger.translateViewTo(this.mainView, xpos, ypos,velocityX,velocityY);
 	}
 
@@ -448,8 +448,8 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 						currentPlace=cplace;
 						refreshVisibilities(currentPlace);
 					}
-					if(action==MotionAction.End){
-						// On release, a rightward fling from Left returns to Middle, and a
+					if(action==MotionAction.End||action==MotionAction.Cancel){
+						// On release or cancel, a rightward fling from Left returns to Middle, and a
 						// rightward fling from Right stays open; leftward flings mirror this. A
 						// release exactly at the middle only records Middle, with no snap and no
 						// place callback.
@@ -506,8 +506,10 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 
 				case MiddleMenu:
 					AnimationTrigger.translateViewX(this.middleView,(int)motionTracker.getDeltaX());
-					if(action==MotionAction.End){
-						// A rightward fling closes the middle menu; any other release reopens it.
+					if(action==MotionAction.End||action==MotionAction.Cancel){
+						// A rightward fling closes the middle menu; any other release reopens it. The
+						// drag has moved it off its place, so the place is cleared for either to run.
+						middleMenuPlace=null;
 						if(tracker.getVelocityX()>0) {
 
 							setMiddleMenuPlace(MiddleMenuPlace.Closed, true, tracker.getVelocityX());
