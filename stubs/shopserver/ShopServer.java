@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +31,12 @@ public class ShopServer {
 	 * test sets this.
 	 */
 	public static volatile boolean cardGatewayAccepts;
+
+	/**
+	 * Replies a test puts in place of the shop's, by path (e.g. "/api/misc/getOrderOptions"); an
+	 * empty one answers HTTP 500, as a server in trouble would.
+	 */
+	public static final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 
 	// The user endpoints answered without a token.
 	static final String[] PUBLIC = { "/api/user/login", "/api/user/register", "/api/user/loginByFacebook", "/api/user/lostPassword" };
@@ -87,6 +94,11 @@ public class ShopServer {
 		}
 		path = path.replaceAll("/+$", "");
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+		String canned = replies.get(path);
+		if (canned != null) {
+			send(exchange, canned.isEmpty() ? 500 : 200, "application/json; charset=utf-8", canned.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		JsonElement data;
 		try {
 			data = body.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(body);

@@ -74,7 +74,10 @@ public class HtmlActivity extends BaseActivity {
 	}
 	public static void onDataArrived(int id,String data){
 
-		// Only the latest data is kept. Each call counts one step toward readiness.
+		// Only the data of the latest page counts; data of an earlier page is dropped. Each kept
+		// call counts one step toward readiness.
+		if(id != nextId)
+			return;
 		lastData = data;
 		increaseReadiness();
 	

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,23 +17,38 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import com.ixnovik.Domain.ui.RightSideView;
 import com.ixnovik.mealbox.Domain.Connection.MarketClient;
+import com.ixnovik.mealbox.Domain.Connection.MarketClientListener;
+import com.ixnovik.mealbox.Domain.Connection.MarketResult;
+import com.ixnovik.mealbox.Domain.Connection.Models;
 import com.ixnovik.mealbox.Domain.Model.TimeManager;
 import com.ixnovik.mealbox.UI.LoginManager.LoginActivity;
 import com.ixnovik.mealbox.UI.ProductList.ProductCellParent;
 import com.ixnovik.mealbox.UI.checkout.CheckoutManager;
+import com.ixnovik.mealbox.UI.checkout.adress.AdressFragment;
 import com.ixnovik.mealbox.UI.checkout.adress.AdressInfoCell;
+import com.ixnovik.mealbox.UI.checkout.adress.CityManager;
 import com.ixnovik.mealbox.UI.checkout.adress.EditCell;
 import com.ixnovik.mealbox.UI.settings.SettingsActivity;
+
+import shopserver.ShopServer;
 
 /** J18 saved addresses, J19 checkout address, J20 delivery time, J21 order notes (on a phone tall enough to show two addresses). */
 @Config(qualifiers = "w360dp-h800dp")
 public class AddressCheckoutJobsTest extends AppTest {
 	static final String PHONE_ALERT = "Lütfen başında 0 olmadan (5xx xxx xx xx) geçerli bir cep telefonu numarası giriniz.";
+
+	@After
+	public void serverAnswersAgain() {
+		ShopServer.replies.clear();
+	}
 
 	@Test
 	public void settingsAddressesAddEditDelete() {
@@ -40,6 +56,16 @@ public class AddressCheckoutJobsTest extends AppTest {
 		View root = settings.getWindow().getDecorView();
 		tap(root, "Adreslerim");
 		assertNotNull(addressRow(root, "Ev"));
+		// the loaded city list answers a later caller alone, not the earlier ones again
+		final int[] calls = new int[1];
+		CityManager.Shared().getCityInfo(settings, new CityManager.Listener() {
+			@Override
+			public void citiesReady(boolean success, ArrayList<CityManager.City> cities) {
+				calls[0]++;
+			}
+		});
+		CityManager.Shared().getCityInfo(settings, null);
+		assertEquals(1, calls[0]);
 
 		// New address with an empty title and a mobile number starting with 0: refused.
 		tap(root, "+ Yeni Adres Ekle");
@@ -83,6 +109,17 @@ public class AddressCheckoutJobsTest extends AppTest {
 		settle();
 		assertNull(addressRow(root, "Ofis"));
 		assertNotNull(addressRow(root, "Ev"));
+
+		// Back and in again: one address panel, the earlier one gone with its screen.
+		settings.onBackPressed();
+		settle();
+		tap(root, "Adreslerim");
+		int panels = 0;
+		for (Fragment f : settings.getFragmentManager().getFragments()) {
+			if (f instanceof AdressFragment) panels++;
+			for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof AdressFragment) panels++;
+		}
+		assertEquals(1, panels);
 	}
 
 	@Test
@@ -150,6 +187,18 @@ public class AddressCheckoutJobsTest extends AppTest {
 		settle();
 		assertEquals("Ödeme", title(cm));
 		assertEquals("Kapıda bekliyorum\r\nPlastik çatal bıçak istemiyorum.\r\n", cm.orderMessage);
+
+		// J21 again while the server can't give its options: the step shows without them and goes on.
+		ShopServer.replies.put("/api/misc/getOrderOptions", "");
+		cm.onBackPressed();
+		cm.onBackPressed();
+		settle();
+		cm.findViewById(R.id.button_continue).performClick();
+		settle();
+		assertEquals("Sipariş Notları", title(cm));
+		cm.findViewById(R.id.button_continue).performClick();
+		settle();
+		assertEquals("", cm.orderMessage);
 	}
 
 	@Test
@@ -183,6 +232,23 @@ public class AddressCheckoutJobsTest extends AppTest {
 		assertEquals("Seçtiğiniz adres için minimum gönderim tutarı 20.00TL'dir.", alertText());
 		answerAlert("Tamam");
 		assertEquals("Adreslerim", title(cm));
+
+		// J18 in checkout: an address deleted elsewhere meanwhile; its save is refused and the editor stays open.
+		AdressInfoCell row = addressRow(root, "Yazlık");
+		row.buttonEdit.performClick();
+		settle();
+		MarketClient.Shared().CallServerMethodSafe(cm, "/api/user/deleteAdress/", Models.Shared().newIDFull(row.getModel().iID()), new MarketClientListener<Object>() {
+			@Override
+			public void resultReady(MarketResult<Object> result) {
+			}
+		}, Object.class, true);
+		settle();
+		click(root, "Kaydet");
+		settle();
+		assertEquals("Adres bulunamadı.", alertText());
+		View editor = field(root, R.id.cell_title);
+		while (!(editor instanceof RightSideView)) editor = (View) editor.getParent();
+		assertTrue("the editor closed", ((RightSideView) editor).isOpen());
 	}
 
 	/** Left menu → Settings → "Giriş" → sign-in page → region step with the saved address. */

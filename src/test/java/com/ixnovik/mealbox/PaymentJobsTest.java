@@ -3,12 +3,14 @@ package com.ixnovik.mealbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +44,7 @@ public class PaymentJobsTest extends AppTest {
 	public void declineCards() {
 		ShopServer.cardGatewayAccepts = false;
 		CardIOActivity.setCardToScan(null);
+		ShopServer.replies.clear();
 	}
 
 	@Test
@@ -65,6 +68,13 @@ public class PaymentJobsTest extends AppTest {
 		answerAlert("Tamam");
 		tapLabel(co.findViewById(R.id.agreement_stuff));
 		assertTrue(agreementText(co, co.findViewById(R.id.agreement_stuff), 0).matches("<h3>Ön Bilgilendirme Koşulları</h3>.*Moda Cad\\. No: 12.*"));
+		// the first link, then the second before the first page arrives: the second page shows
+		TextView label = (TextView) co.findViewById(R.id.agreement_stuff).findViewById(R.id.label);
+		((Spanned) label.getText()).getSpans(0, label.length(), ClickableSpan.class)[0].onClick(label);
+		shadowOf(co).getNextStartedActivity();
+		Thread.sleep(300);
+		String page = agreementText(co, co.findViewById(R.id.agreement_stuff), 1);
+		assertTrue(page, page.startsWith("<h3>Mesafeli Satış Sözleşmesi</h3>"));
 		pay(panel);
 		assertEquals("Kredi kartı ödemeniz bankanız tarafından onaylanmadı.", alertText());
 		answerAlert("Tamam");
@@ -123,6 +133,13 @@ public class PaymentJobsTest extends AppTest {
 	public void creditPayment() throws Exception {
 		CheckoutManager co = checkout(2);
 		assertEquals("150.00TL", creditRow(co));
+		// the arrow keys move over the rows without paying
+		co.findViewById(R.id.listView).requestFocus();
+		for (int i = 0; i < 2; i++) co.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		settle();
+		assertNull(alertText());
+		// the success screen's gallery comes empty: the screen shows without a picture
+		ShopServer.replies.put("/api/misc/getImageGallery", "{\"Status\":1,\"images\":[]}");
 		payRow(co, 2);
 		assertTrue(alertText().startsWith("Siparişiniz alınmıştır."));
 		answerAlert("Tamam");

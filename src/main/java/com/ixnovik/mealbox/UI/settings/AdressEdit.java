@@ -36,7 +36,8 @@ public class AdressEdit extends CheckoutFragment {
 			return view;
 		}
 		view = (RelativeLayout) inflater.inflate(R.layout.set_adress_edit, container, false);
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		// The panel belongs to this screen, so it goes when this screen is removed.
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		AdressFragment af = new AdressFragment();
 		af.activity = activity;
 		af.listener=new AdressFragment.Listener(){

@@ -20,6 +20,7 @@ import com.ixnovik.Domain.ui.ViewGroupLoading;
 import com.ixnovik.mealbox.Domain.Connection.MarketClient;
 import com.ixnovik.mealbox.Domain.Connection.MarketClientListener;
 import com.ixnovik.mealbox.Domain.Connection.MarketResult;
+import com.ixnovik.mealbox.Domain.Connection.MarketResultType;
 import com.ixnovik.mealbox.Domain.Connection.Models;
 import com.ixnovik.mealbox.Domain.UI.CommonFunctions;
 import com.ixnovik.mealbox.Domain.UI.CommonVisualGenerator;
@@ -54,7 +55,7 @@ public class AdressEditView {
 	 * These hold IDs, not spinner positions, to select once the matching list arrives. A negative
 	 * value means nothing is pending.
 	 */
-	int nextTownIndex = -1, nextPlazaIndex, nextDistrictIndex;
+	int nextTownIndex = -1, nextPlazaIndex = -1, nextDistrictIndex = -1;
 	int updatePlazaIndex = 0;
 	
 	public interface Listener
@@ -133,7 +134,9 @@ public class AdressEditView {
 						// The loading count is lowered before the listener runs, so the overlay is
 						// already released when the edit finishes.
 						alterLoadingCount(-1);
-						listener.editFinished(AdressEditView.this, true);
+						if(result.type == MarketResultType.Success)
+							listener.editFinished(AdressEditView.this, true);
+						else listener.editFinishedWithError(AdressEditView.this,"Bağlantı Hatası.");
 
 					}
 
@@ -627,6 +630,8 @@ public class AdressEditView {
 					success = true;
 					switch (result.answer.OperationResult) {
 					case 0:
+						// The server refused the address: the editor stays open with its message.
+						success = false;
 						setErrors(result.answer.adressInfo);
 							if(result.answer.Message!=null && result.answer.Message.length() !=0)
 							CommonFunctions.showAlert(activity,result.answer.Message, new String[]{"Tamam"},null);

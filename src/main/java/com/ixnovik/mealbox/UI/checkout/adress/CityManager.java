@@ -82,6 +82,8 @@ public class CityManager {
 			if(listener !=null)
 				listener.citiesReady(success, cities);
 		}
+		// Each listener is called once and then dropped.
+		listeners.clear();
 	}
 	/**
 	 * State is set to 1 before the request, so callers arriving meanwhile only queue. Success

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.ixnovik.mealbox.Domain.Connection.MarketClient;
 import com.ixnovik.mealbox.Domain.Connection.MarketClientListener;
 import com.ixnovik.mealbox.Domain.Connection.MarketResult;
+import com.ixnovik.mealbox.Domain.Connection.MarketResultType;
 import com.ixnovik.mealbox.Domain.UI.CommonFunctions;
 import com.ixnovik.mealbox.Domain.UI.CommonVisualGenerator;
 import com.ixnovik.mealbox.R;
@@ -64,7 +65,10 @@ public class NoteFragment extends CheckoutFragment {
 
 					@Override
 					public void resultReady(MarketResult<String[]> result) {
-						// A new answer replaces all options, so earlier check marks are dropped.
+						// A new answer replaces all options, so earlier check marks are dropped. A
+						// failed request leaves the options as they are.
+						if (result.type != MarketResultType.Success)
+							return;
 						options = new Option[result.answer.length];
 						for (int i = 0; i < result.answer.length; i++) {
 							options[i] = new Option();

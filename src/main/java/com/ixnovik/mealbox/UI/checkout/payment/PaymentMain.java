@@ -68,8 +68,9 @@ public class PaymentMain extends CheckoutFragment {
 			adapter = new TheAdapter();
 			initCardInfoPanel(inflater);
 			listView.setAdapter(adapter);
-			// Both clicking and selecting a row run the same handler. The view passed in is the
-			// TimeCell itself, since getView returns the cells directly.
+			// Clicking a row (a tap, or the centre key on a selected row) runs its handler; selecting
+			// it with the keys alone does not. The view passed in is the TimeCell itself, since
+			// getView returns the cells directly.
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -83,7 +84,6 @@ public class PaymentMain extends CheckoutFragment {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					((View.OnClickListener) cells[position].obj).onClick(view);
 				}
 
 				@Override

@@ -82,8 +82,8 @@ public class PaymentSuccessScreen extends CheckoutFragment {
 
 						@Override
 						public void resultReady(MarketResult<Models.ImageList> result) {
-							// Expects at least one image; only the first is shown.
-							if (result.type == MarketResultType.Success) {
+							// Only the first image is shown; an empty gallery leaves the view empty.
+							if (result.type == MarketResultType.Success && result.answer.images.length > 0) {
 								WebImage wi = new WebImage(
 										result.answer.images[0]);
 								wi.loadImageFor(iv);
