@@ -1,6 +1,7 @@
 package com.ixnovik.mealbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,8 +67,20 @@ public class BasketJobsTest extends AppTest {
 	}
 
 	@Test
-	public void cancelAddsNothingAndADeclinedPromotionCostsNothing() {
+	public void cancelAddsNothingAndADeclinedPromotionCostsNothing() throws Exception {
 		start("Menüler");
+		tap(root, "Köfte Menü");
+		// A server slow to send the options: Tamam does nothing meanwhile.
+		ServerSocket slow = new ServerSocket(0);
+		String server = System.getProperty("mealbox.server");
+		System.setProperty("mealbox.server", "http://localhost:" + slow.getLocalPort());
+		ActivityController<FragmentDisplayerActivity> waiting = options();
+		System.setProperty("mealbox.server", server);
+		click(waiting.get().getWindow().getDecorView(), "Tamam");
+		assertFalse(waiting.get().isFinishing());
+		close(waiting, "Vazgeç");
+		slow.close();
+		settle();
 		tap(root, "Köfte Menü");
 		close(options(), "Vazgeç");
 		assertEquals("", text(main.getWindow().getDecorView(), R.id.basket_count_text));

@@ -38,6 +38,7 @@ import com.ixnovik.mealbox.Domain.UI.ImageSliderRatingBar;
 import com.ixnovik.mealbox.Domain.UI.SideMenuManager.MainMenuPlace;
 import com.ixnovik.mealbox.UI.LoginManager.LoginActivity;
 import com.ixnovik.mealbox.UI.ProductList.ProductCellParent;
+import com.ixnovik.mealbox.UI.basket.BasketManager;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 /** J1–J6, J8: the home page, the side menus, categories, product lists, search, product detail and adding to the basket. */
@@ -243,6 +244,13 @@ public class BrowseJobsTest extends AppTest {
 		View total = main.findViewById(R.id.label_price_2);
 		assertEquals("150.00TL", ((TextView) total).getText().toString());
 		assertEquals("90.00TL", ((TextView) ((View) withText(root, "Kıymalı Pide").get(0).getParent()).findViewById(R.id.label_price)).getText().toString());
+		// A second line tapped before the first line's detail has come: only the second shows.
+		click(BasketManager.Shared().view, "Kıymalı Pide");
+		click(BasketManager.Shared().view, "Künefe");
+		settle();
+		View content = main.findViewById(R.id.customContentParent);
+		assertEquals("Günde sınırlı sayıda.", ((TextView) content.findViewById(R.id.label_title_2)).getText().toString());
+		assertEquals(2, find(find(content, HorizontalPager.class).get(0), ImageView.class).size());
 	}
 
 	@Test

@@ -254,7 +254,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("15.00TL", ((TextView) main.findViewById(R.id.label_price_2)).getText().toString());
 	}
 
-	/** J17: the phone number calls only where the device has telephony. */
+	/** J17: the phone number calls only where the device has telephony; offline it stays empty. */
 	@Test
 	public void phoneCallsOnlyWithTelephony() {
 		MainActivity main = start();
@@ -269,6 +269,16 @@ public class LoginJobsTest extends AppTest {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:08505551234", call.getData().toString());
+		// Offline the number stays empty and the screen stays up.
+		login.onBackPressed();
+		String server = System.getProperty("mealbox.server");
+		System.setProperty("mealbox.server", "http://localhost:1");
+		try {
+			login = openLogin(settings);
+		} finally {
+			System.setProperty("mealbox.server", server);
+		}
+		assertEquals("", ((TextView) login.findViewById(R.id.label_phone)).getText().toString());
 	}
 
 	/** The app, with the first-run tutorial's start left out of the started activities. */

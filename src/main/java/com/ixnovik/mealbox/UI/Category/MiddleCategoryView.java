@@ -67,7 +67,8 @@ public class MiddleCategoryView {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return topModel.Children[groupPosition].Children[childPosition];
+            // Row 0 is the group itself, as in getChildView.
+            return childPosition == 0 ? topModel.Children[groupPosition] : topModel.Children[groupPosition].Children[childPosition - 1];
         }
 
         @Override

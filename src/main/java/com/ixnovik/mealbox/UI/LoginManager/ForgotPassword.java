@@ -31,7 +31,7 @@ public class ForgotPassword extends Fragment{
         
         View root = inflater.inflate(R.layout.lp_forgot_pass, container, false);
         mailView = (EditView)root.findViewById(R.id.textfield_mail);
-        mailView.setEditFieldType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mailView.setEditFieldType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mailView.setTitle("e-mail");
         mailView.editField.setText(nextMail);
 

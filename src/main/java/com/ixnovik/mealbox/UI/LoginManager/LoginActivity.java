@@ -103,6 +103,9 @@ public class LoginActivity extends FacebookActivity {
 
 					@Override
 					public void resultReady(final MarketResult<Models.StatusMessage> result) {
+						// Without an answer (e.g. offline) the label stays empty and takes no tap.
+						if (result.type != MarketResultType.Success)
+							return;
 						tf.setText(result.answer.Message);
 
 						tf.setOnClickListener(new View.OnClickListener() {

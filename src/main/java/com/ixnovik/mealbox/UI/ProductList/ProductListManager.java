@@ -625,7 +625,7 @@ public class ProductListManager {
 										searchState=0;
 									}
 								}
-							if(adapter._totalCount>0)
+							if(products!=null && adapter._totalCount>0)
 							{
 								filterView.setBrands(products.Brands);								
 							}

@@ -127,7 +127,7 @@ public class SearchManager {
     class ListAdapter extends BaseAdapter {
         public String[] models;
         boolean empty() {
-            return models==null||models==null;
+            return models==null||models.length==0;
         }
 
         @Override
@@ -138,7 +138,7 @@ public class SearchManager {
 
         @Override
         public Object getItem(int position) {
-            return models.length;
+            return empty()?null:models[position];
         }
 
         @Override
@@ -160,8 +160,9 @@ public class SearchManager {
                     @Override
                     public void onClick(View v) {
                         // Passing true submits at once, which goes through onQueryTextSubmit to
-                        // submitText.
-                        searchView.setQuery(""+cell.customModel,true);
+                        // submitText. The placeholder row is no suggestion and submits nothing.
+                        if(!empty())
+                            searchView.setQuery(""+cell.customModel,true);
                     }
                 });
              }

@@ -95,11 +95,14 @@ public class BasketData {
 
 	/**
 	 * Bumps updateId so that any reply from update() still in flight is ignored and only this
-	 * call's reply is applied.
+	 * call's reply is applied; a caller waiting on that reply is told by this one instead. Like
+	 * update()'s, the reply is dropped after clear() or a newer request.
 	 */
 	public void forceOnlineUpdate(final BasketListener basketListener,
 			final Activity activty) {
-		updateId++;
+		final int index = ++updateId;
+		if (state != 2)
+			listener = null;
 		state = 2;
 		BasketSendModel prm = prepareSendModel();
 		MarketClient.Shared().CallServerMethodSafe(activty,
@@ -108,6 +111,8 @@ public class BasketData {
 					@Override
 					public void resultReady(
 							MarketResult<BasketReceiveModel> result) {
+						if (index != updateId)
+							return;
 						boolean error = true;
 						updateId = 0;
 						state = 0;
@@ -117,6 +122,8 @@ public class BasketData {
 							error = false;
 						}
 						basketListener.notify(totalKurus, error);
+						if (listener != null)
+							listener.notify(totalKurus, error);
 					}
 				}, BasketReceiveModel.class, true);
 

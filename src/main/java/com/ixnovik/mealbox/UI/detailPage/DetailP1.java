@@ -75,11 +75,15 @@ public class DetailP1 extends RelativeLayout {
         Models.SizedIdFull params = Models.Shared().newSizedIdFull(pinfo.ID);
         params.ImageHeight = 350;
         params.ImageWidth = 500;
+        final HorizontalPager pager = hp;
         MarketClient.Shared().CallServerMethodSafe(activity,"/api/misc/getProductDetail/",params,new MarketClientListener<Models.ProductDetail>()
         {
             @Override
             public void resultReady(MarketResult<Models.ProductDetail> result)
             {
+                // A reply to an earlier setModel, whose pager has since been replaced, is dropped.
+                if (pager != hp)
+                    return;
                 // Loading is switched off before the result is checked, so a failed call also
                 // hides it.
                 manager.loading.setLoadingEnabled(false);

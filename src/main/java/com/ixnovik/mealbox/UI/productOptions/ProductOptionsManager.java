@@ -121,7 +121,7 @@ public class ProductOptionsManager extends Fragment {
         int maxCount = 20;
         if (pinfo.StockControl!=0)
             maxCount = Math.min(maxCount,pinfo.UnitStock);
-        Vector<PickerElement> quantities = new Vector<PickerElement>(maxCount);
+        Vector<PickerElement> quantities = new Vector<PickerElement>(Math.max(maxCount, 0));
         int selectedQuantityindex = 0;
         for (int i = 0; i < maxCount; i++)
         {
@@ -278,7 +278,10 @@ public class ProductOptionsManager extends Fragment {
                     Map<Integer,String> map = new HashMap<Integer,String>();
 
                     // Stops at the first item still on the placeholder and sends nothing.
-                    // Declining the promotion is a real choice and is sent as "-1".
+                    // Declining the promotion is a real choice and is sent as "-1". Before the
+                    // options have arrived there is nothing to choose, and nothing is sent.
+                    if (selectedOptions == null)
+                        return;
                     for (int i=0; i<selectedOptions.length; i++)
                     {
                         int index = selectedOptions[i];
@@ -328,8 +331,10 @@ public class ProductOptionsManager extends Fragment {
     }
     private int getQuantity()
     {
-        // The element id is the quantity itself (position + 1), not a position.
-        return quantityPicker.getSelectedElement().id;
+        // The element id is the quantity itself (position + 1), not a position. An empty list
+        // (no stock) selects nothing, which is 0.
+        PickerElement selected = quantityPicker.getSelectedElement();
+        return selected == null ? 0 : selected.id;
     }
     void prepareButton(int resourceId, View.OnClickListener listener)
     {
