@@ -29,6 +29,8 @@ import com.ixnovik.mealbox.UI.LoginManager.LocationUpdater;
 import com.ixnovik.mealbox.UI.LoginManager.LoginActivity;
 import com.ixnovik.mealbox.UI.settings.SettingsActivity;
 
+import shopserver.ShopServer;
+
 /** J12–J17: login, register, forgot password, Facebook, delivery region, shop phone. */
 public class LoginJobsTest extends AppTest {
 	static final String MAIL = "deneme@shop.example";
@@ -254,7 +256,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("15.00TL", ((TextView) main.findViewById(R.id.label_price_2)).getText().toString());
 	}
 
-	/** J17: the phone number calls only where the device has telephony; offline it stays empty. */
+	/** J17: the phone number calls only where the device has telephony; without an answer it stays empty. */
 	@Test
 	public void phoneCallsOnlyWithTelephony() {
 		MainActivity main = start();
@@ -269,14 +271,13 @@ public class LoginJobsTest extends AppTest {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:08505551234", call.getData().toString());
-		// Offline the number stays empty and the screen stays up.
+		// When the server can't give it, the number stays empty and the screen stays up.
 		login.onBackPressed();
-		String server = System.getProperty("mealbox.server");
-		System.setProperty("mealbox.server", "http://localhost:1");
+		ShopServer.replies.put("/api/misc/getPhoneNumber", "");
 		try {
 			login = openLogin(settings);
 		} finally {
-			System.setProperty("mealbox.server", server);
+			ShopServer.replies.clear();
 		}
 		assertEquals("", ((TextView) login.findViewById(R.id.label_phone)).getText().toString());
 	}

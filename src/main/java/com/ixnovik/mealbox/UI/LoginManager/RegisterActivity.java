@@ -57,13 +57,13 @@ public class RegisterActivity extends Fragment {
 		formatCheckbox(adEmailField,"Kampanya ve reklam E-POSTAsı gönderilmesine izin veriyorum.");
 		formatCheckbox(adSmsField,"Kampanya ve reklam SMS'i gönderilmesine izin veriyorum.");
 
-		mailView.setEditFieldType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mailView.setEditFieldType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-		passwordView.setEditFieldType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordView.setEditFieldType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordView.editField
 		.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-		password2View.setEditFieldType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		password2View.setEditFieldType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		password2View.editField
 		.setTransformationMethod(PasswordTransformationMethod.getInstance());
 

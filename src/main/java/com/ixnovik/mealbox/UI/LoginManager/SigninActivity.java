@@ -51,8 +51,8 @@ public class SigninActivity extends Fragment {
 
 		errorMail.setHeightDip(20);
 		errorPassword.setHeightDip(20);
-		mailView.setEditFieldType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		passwordView.setEditFieldType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mailView.setEditFieldType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		passwordView.setEditFieldType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// The input type alone is not enough here; this transformation is what masks the typed
 		// password characters.
 		passwordView.editField.setTransformationMethod(PasswordTransformationMethod.getInstance());
