@@ -72,9 +72,9 @@ public class MultiEditField extends LinearLayout {
         statics = new Vector<EditText>();
         for(int i = 0 ; i < blocks.length;i++){
             Block block = blocks[i];
-            // The block width goes through px2dp and is rounded to whole pixels for the layout
+            // The block width goes through dp2px and is rounded to whole pixels for the layout
             // width. Weight 1 lets editable fields also take leftover space.
-            float dp = CommonVisualGenerator.px2dp(block.widthDP,getContext());
+            float dp = CommonVisualGenerator.dp2px(block.widthDP,getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(dp),ViewGroup.LayoutParams.FILL_PARENT);
             EditText et = null;
 

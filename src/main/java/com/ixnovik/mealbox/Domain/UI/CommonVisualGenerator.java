@@ -34,8 +34,8 @@ public class CommonVisualGenerator {
      */
     public void addBackgroundLinesToBottom(ViewGroup group) {
         Context c = group.getContext();
-        LayoutParams lps = generateLayBottomRelativeLayoutParameters(px2dpInt(0, c), px2dpInt(1, c));
-        LayoutParams lps2 = generateLayBottomRelativeLayoutParameters(px2dpInt(1, c), px2dpInt(1, c));
+        LayoutParams lps = generateLayBottomRelativeLayoutParameters(dp2pxInt(0, c), dp2pxInt(1, c));
+        LayoutParams lps2 = generateLayBottomRelativeLayoutParameters(dp2pxInt(1, c), dp2pxInt(1, c));
         View v = new View(group.getContext());
         View v2 = new View(group.getContext());
         v.setLayoutParams(lps);
@@ -47,22 +47,21 @@ public class CommonVisualGenerator {
     }
 
     /**
-     * Treats the argument as dp and returns pixels, whatever the name says: at density 2.0, 1
-     * gives 2.0.
+     * Turns dp into pixels: at density 2.0, 1 gives 2.0.
      */
-    public static float px2dp(float px, Context context){
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+    public static float dp2px(float dp, Context context){
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
      * Same conversion, rounded to whole pixels.
      */
-    public static int px2dpInt(float px, Context context){
-        return Math.round(px2dp(px, context));
+    public static int dp2pxInt(float dp, Context context){
+        return Math.round(dp2px(dp, context));
     }
 
-    public static Margins px2dp(Margins margins, Context context){
-        Margins m = new Margins(px2dp(margins.left, context), px2dp(margins.top, context), px2dp(margins.right, context), px2dp(margins.bottom, context));
+    public static Margins dp2px(Margins margins, Context context){
+        Margins m = new Margins(dp2px(margins.left, context), dp2px(margins.top, context), dp2px(margins.right, context), dp2px(margins.bottom, context));
         return m;
     }
 
@@ -139,7 +138,7 @@ public class CommonVisualGenerator {
      */
     public android.view.ViewGroup.LayoutParams generateListItemLPWithHeight(Context context, int dp){
         android.widget.AbsListView.LayoutParams lp = new android.widget.AbsListView.LayoutParams(android.widget.AbsListView.LayoutParams.MATCH_PARENT,
-                px2dpInt(dp, context));
+                dp2pxInt(dp, context));
         return lp;
     }
 

@@ -30,9 +30,9 @@ public class HiddenErrorView extends TextView
 
 	public void setHeightDip(float height)
 	{
-		// Stored after the px2dp conversion. setup() sets 30, which is the default expanded
+		// Stored after the dp2px conversion. setup() sets 30, which is the default expanded
 		// height.
-		this.height = CommonVisualGenerator.px2dp(height, getContext());
+		this.height = CommonVisualGenerator.dp2px(height, getContext());
 	}
 
 	void setup()

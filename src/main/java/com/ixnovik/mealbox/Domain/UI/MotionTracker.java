@@ -41,7 +41,7 @@ public class MotionTracker implements View.OnTouchListener
 
 	public void setMinMotionByDP(Context context, int minMotionIn_DP)
 	{
-		MinMotion = (int) CommonVisualGenerator.px2dp((float)minMotionIn_DP, context);
+		MinMotion = (int) CommonVisualGenerator.dp2px((float)minMotionIn_DP, context);
 	}
 
 	// //////////////////////////////////////////////////

@@ -91,7 +91,7 @@ public class ProgramVariables {
 		double y= Math.pow(screenResolution.y/dpi.y, 2);
 		screenInches= Math.sqrt(x+y);
 		
-		float menuVisibleAmountOnSide = CommonVisualGenerator.px2dp((float)50.0, mainActivity);
+		float menuVisibleAmountOnSide = CommonVisualGenerator.dp2px((float)50.0, mainActivity);
 		float menuNormalPosRate = (float)0.0;
 		mainMenuMiddlePos = menuNormalPosRate * screenResolution.x;
 		// Leaves menuVisibleAmountOnSide pixels of the menu on screen at the left edge; the right

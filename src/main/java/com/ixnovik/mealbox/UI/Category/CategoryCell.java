@@ -129,7 +129,7 @@ public class CategoryCell extends RelativeLayout {
 	}
 	
 	/**
-	 * Selecting fades icon out, fades iconLight in and moves the cell to px2dp(7). Deselecting
+	 * Selecting fades icon out, fades iconLight in and moves the cell to dp2px(7). Deselecting
 	 * swaps the two views and moves the cell back to 0.
 	 */
 	void fadeIcons(boolean selected, boolean animation){
@@ -138,7 +138,7 @@ public class CategoryCell extends RelativeLayout {
 		if (!selected)
 			target = 0;
 		else
-			target = CommonVisualGenerator.px2dp(7, getContext());
+			target = CommonVisualGenerator.dp2px(7, getContext());
 		ImageView to = iconLight;
 		ImageView from = icon;
 		if (selected == false){
@@ -254,9 +254,9 @@ public class CategoryCell extends RelativeLayout {
 				rect2.right = mBitmap.getWidth();
 				rect2.bottom = mBitmap.getHeight();
 				
-				float radius = CommonVisualGenerator.px2dp(5,getContext());
+				float radius = CommonVisualGenerator.dp2px(5,getContext());
 				
-				float pixelSize = CommonVisualGenerator.px2dp(1,getContext());
+				float pixelSize = CommonVisualGenerator.dp2px(1,getContext());
 				float scale = Math.max(rect.width() / mBitmap.getWidth(), rect.height() / mBitmap.getHeight());
 				if (selected){
 					canvas.drawRoundRect(rect, radius, radius, redPaint);

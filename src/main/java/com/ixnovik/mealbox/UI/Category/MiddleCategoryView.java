@@ -56,8 +56,8 @@ public class MiddleCategoryView {
 
             // Group and row heights are converted once from dp constants and rounded to whole
             // pixels for LayoutParams.
-            heightGroup = Math.round(CommonVisualGenerator.px2dp(HEIGHT_GROUP_DP, context));
-            heightCell = Math.round(CommonVisualGenerator.px2dp(HEIGHT_CELL_DP, context));
+            heightGroup = Math.round(CommonVisualGenerator.dp2px(HEIGHT_GROUP_DP, context));
+            heightCell = Math.round(CommonVisualGenerator.dp2px(HEIGHT_CELL_DP, context));
         }
 
         @Override

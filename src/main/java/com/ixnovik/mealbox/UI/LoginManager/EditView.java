@@ -63,9 +63,9 @@ public class EditView extends RelativeLayout{
             
             ph_edit.addView(editField);
             
-            // The margins go through px2dp before they are used in the layout parameters.
+            // The margins go through dp2px before they are used in the layout parameters.
             Margins margins = new Margins(0,2,0,1);
-            margins = CommonVisualGenerator.px2dp(margins, getContext());
+            margins = CommonVisualGenerator.dp2px(margins, getContext());
             
             editField.setLayoutParams(CommonVisualGenerator.getShared().generateFullScreenRelativeLayoutParameters(margins));
 

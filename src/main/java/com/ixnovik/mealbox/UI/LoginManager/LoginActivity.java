@@ -68,9 +68,9 @@ public class LoginActivity extends FacebookActivity {
 
 		if (ProgramVariables.isMealBox()) {
 			iv.setImageResource(R.drawable.mealbox_logo_white);
-			// A value of 16 from px2dpInt is applied as padding on all four sides of the white
+			// A value of 16 from dp2pxInt is applied as padding on all four sides of the white
 			// logo.
-			int pd = CommonVisualGenerator.px2dpInt(16f, this);
+			int pd = CommonVisualGenerator.dp2pxInt(16f, this);
 			iv.setPadding(pd, pd, pd, pd);
 		}
 

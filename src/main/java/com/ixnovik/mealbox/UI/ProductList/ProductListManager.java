@@ -859,7 +859,7 @@ public class ProductListManager {
 				parent=new ProductCellParent(arg2.getContext());
 				AbsListView.LayoutParams lp=new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
-						CommonVisualGenerator.px2dpInt(getCellHeightDP(),arg2.getContext()));
+						CommonVisualGenerator.dp2pxInt(getCellHeightDP(),arg2.getContext()));
 				parent.setLayoutParams(lp);
 				int cellres=R.layout.pl_cell_front;
 
@@ -868,7 +868,7 @@ public class ProductListManager {
 				
 				final View frontV=CommonFunctions.getInflater(activity).inflate(cellres, parent,false);
 				Margins m=new Margins(5,2.5f,5,2.5f);
-				m=CommonVisualGenerator.px2dp(m, arg2.getContext());
+				m=CommonVisualGenerator.dp2px(m, arg2.getContext());
 				frontV.setLayoutParams(
 						CommonVisualGenerator.getShared().generateFullScreenRelativeLayoutParameters(
 								m));
@@ -1347,9 +1347,9 @@ public class ProductListManager {
 		if(ProgramVariables.isMealBox())
 			visible=false;
 		filterView.setVisibility(visible?View.VISIBLE:View.GONE);
-		int px2dpInt=CommonVisualGenerator.px2dpInt(60,activity);
+		int dp2pxInt=CommonVisualGenerator.dp2pxInt(60,activity);
 		AbsListView.LayoutParams lp=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				visible?px2dpInt:1);
+				visible?dp2pxInt:1);
 		filterView.setLayoutParams(lp);
 		
 	}

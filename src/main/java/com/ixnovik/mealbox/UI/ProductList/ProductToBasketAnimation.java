@@ -141,7 +141,7 @@ public class ProductToBasketAnimation {
 	private View generateView(Models.ProductInfo pinfo) {
 
 		RelativeLayout rl = new RelativeLayout(vg.getContext());
-		// The box side is ViewDimensionDP passed through px2dpInt.
+		// The box side is ViewDimensionDP passed through dp2pxInt.
 		rl.setLayoutParams(new RelativeLayout.LayoutParams(doToInt(ViewDimensionDP), doToInt(ViewDimensionDP)));
 		rl.setBackgroundResource(R.drawable.white_rounded_5);
 		int pad = doToInt(3);
@@ -167,6 +167,6 @@ public class ProductToBasketAnimation {
 	}
 
 	private int doToInt(float f) {
-		return CommonVisualGenerator.px2dpInt(f, vg.getContext());
+		return CommonVisualGenerator.dp2pxInt(f, vg.getContext());
 	}
 }

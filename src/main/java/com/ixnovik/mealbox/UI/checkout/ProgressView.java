@@ -176,7 +176,7 @@ public class ProgressView extends View {
 		float dx=(full_width-2*(start_x+width_y))/((float)count-1);
 		float x=start_x+width_y;
 		paint.setTextAlign(Align.CENTER);
-		paint.setTextSize(CommonVisualGenerator.px2dp(15, getContext()));
+		paint.setTextSize(CommonVisualGenerator.dp2px(15, getContext()));
 		
 		for(int i=0;i<count;i++)
 		{

@@ -31,9 +31,9 @@ public class CommentListManager {
         activity = aactivivty;
         lv = new LV(activity);
         // The divider is transparent, so its 7-unit height only adds a gap between cells.
-        lv.setDividerHeight(CommonVisualGenerator.px2dpInt(7f,activity));
+        lv.setDividerHeight(CommonVisualGenerator.dp2pxInt(7f,activity));
         lv.setDivider(activity.getResources().getDrawable(R.color.clearColor));
-        int pad = CommonVisualGenerator.px2dpInt(7f,activity);
+        int pad = CommonVisualGenerator.dp2pxInt(7f,activity);
         lv.setPadding(pad,pad,pad,pad);
         if (ProgramVariables.isMealBox())
             lv.setBackgroundColor(0xFF000000);

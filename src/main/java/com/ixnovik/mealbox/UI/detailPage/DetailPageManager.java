@@ -62,7 +62,7 @@ public class DetailPageManager {
         parentView.addView(view);
         scrollView = new ScrollViewPlusV1(activity);
         rview().addView(scrollView);
-        float off = CommonVisualGenerator.px2dp(20,activity);
+        float off = CommonVisualGenerator.dp2px(20,activity);
         scrollView.setLayoutParams(CommonVisualGenerator.getShared().generateFullScreenRelativeLayoutParameters(new Margins(off,0,off,0)));
         loading = new ViewGroupLoading(rview());
         linearView = new LinearLayout(activity);
@@ -154,8 +154,8 @@ public class DetailPageManager {
         tv.setViews(new View[]{getAboutView(), commentManager.view},new View[]{GenerateButton("Meal Box"),GenerateButton("Tüketici")});
         // Fixed height, so tab content scrolls inside the page. The web view and the list claim
         // touches from the outer scroll view for this.
-        tv.setLayoutParams(generateLayoutParamsForHeight(CommonVisualGenerator.px2dpInt(220,activity)));
-        tv.setDividerWidth(CommonVisualGenerator.px2dpInt(3,activity));
+        tv.setLayoutParams(generateLayoutParamsForHeight(CommonVisualGenerator.dp2pxInt(220,activity)));
+        tv.setDividerWidth(CommonVisualGenerator.dp2pxInt(3,activity));
     }
     View getAboutView()
     {

@@ -132,12 +132,12 @@ public class Button extends RelativeLayout
             if (mBitmap==null)
                 return;
         }
-        // The rounded rect covers the whole view, with both corner radii taken from px2dp(8).
+        // The rounded rect covers the whole view, with both corner radii taken from dp2px(8).
         rect.left=0;
         rect.top=0;
         rect.right=getWidth();
         rect.bottom=getHeight();
-        float r= CommonVisualGenerator.px2dp(8,getContext());
+        float r= CommonVisualGenerator.dp2px(8,getContext());
         canvas.drawRoundRect(rect,r,r,paint);
 
 

@@ -79,7 +79,7 @@ public class Cell extends RelativeLayout
         labelNo=putTextView("No:");
         // Every product image gets this fixed width, and the scroll limits in changeScrollBy are
         // computed from it.
-        width= CommonVisualGenerator.px2dpInt(ImageWidth,getContext());
+        width= CommonVisualGenerator.dp2pxInt(ImageWidth,getContext());
 
         int buttonBackResourcePink= R.drawable.pink_rounded;
         int buttonBackResourceGreen= R.drawable.green_rounded;
@@ -204,7 +204,7 @@ public class Cell extends RelativeLayout
             panelButtonParent.addView(sl);
 
         sl.addView(bp);
-        int m= CommonVisualGenerator.px2dpInt(5,getContext());
+        int m= CommonVisualGenerator.dp2pxInt(5,getContext());
         bp.setLayoutParams(CommonVisualGenerator.getShared().generateFullScreenRelativeLayoutParameters(new Margins(m, m, m, m)));
 
         return bp;

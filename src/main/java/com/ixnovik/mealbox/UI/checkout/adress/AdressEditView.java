@@ -415,7 +415,7 @@ public class AdressEditView {
 		
 		if(enabled)
 		{
-			targetheight = CommonVisualGenerator.px2dp(50,cell.getContext());
+			targetheight = CommonVisualGenerator.dp2px(50,cell.getContext());
 			cell.setVisibility(View.VISIBLE);
 		}
 		final float finalHeight = targetheight; 
@@ -902,7 +902,7 @@ public class AdressEditView {
 		ec.setContentView(ev);
 
 		// A mindp of 0 gives no minimum height for the label.
-		final int px = Math.round(CommonVisualGenerator.px2dp(mindp, ec.getContext()));
+		final int px = Math.round(CommonVisualGenerator.dp2px(mindp, ec.getContext()));
 		ec.tvName.setMinimumHeight(px);
 		ec.setName(label);
 		ec.defaultHeihgt = px;

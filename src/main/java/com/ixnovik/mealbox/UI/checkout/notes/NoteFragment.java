@@ -280,7 +280,7 @@ public class NoteFragment extends CheckoutFragment {
 		// the list, so progress 0.01 (1.5) hides it.
 		float h = 150f * progress;
 		noteCell.setHidden(h < 3);
-		int heightPx = CommonVisualGenerator.px2dpInt(h, activity);
+		int heightPx = CommonVisualGenerator.dp2pxInt(h, activity);
 		AbsListView.LayoutParams lp = noteCell.getLayoutParams();
 		lp.height = heightPx;
 		noteCell.setLayoutParams(lp);

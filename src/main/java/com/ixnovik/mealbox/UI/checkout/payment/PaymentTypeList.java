@@ -193,7 +193,7 @@ public class PaymentTypeList implements CheckoutManager.DeliveryResultListener
 				if(ProgramVariables.isMealBox())
 					cellres=R.layout.co_time_cell_mb;
 				arg1 = (TimeCell) CommonFunctions.getInflater(arg2.getContext()).inflate(cellres, arg2, false);
-				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommonVisualGenerator.px2dpInt(55, arg2.getContext()));
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommonVisualGenerator.dp2pxInt(55, arg2.getContext()));
 				arg1.setLayoutParams(lp);
 				final TimeCell cell = (TimeCell) arg1;
 				arg1.setOnClickListener(new View.OnClickListener()

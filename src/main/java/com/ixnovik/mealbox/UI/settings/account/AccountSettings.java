@@ -336,7 +336,7 @@ public class AccountSettings extends CheckoutFragment
 	 */
 	AbsListView.LayoutParams getCellParams(float height)
 	{
-		int h = CommonVisualGenerator.px2dpInt(height, activity);
+		int h = CommonVisualGenerator.dp2pxInt(height, activity);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, h);
 		return lp;
