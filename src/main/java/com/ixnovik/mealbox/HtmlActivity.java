@@ -85,7 +85,7 @@ public class HtmlActivity extends BaseActivity {
 	/**
 	 * Opens the activity immediately and returns a listener that feeds the arriving data into it.
 	 */
-	public static StaticDataCash.Listener<String> newSaticDataListener(Activity activity){
+	public static StaticDataCash.Listener<String> newStaticDataListener(Activity activity){
 		final int index =HtmlActivity.showHtml(activity);;
 		StaticDataCash.Listener<String> listener = new StaticDataCash.Listener<String>() {
 			@Override

@@ -133,7 +133,7 @@ public class RightSideView extends RelativeLayout{
             if(mt==null)
                 ret = super.onInterceptTouchEvent(ev);
             else{
-                mt.onIntercepTouch(this, ev);
+                mt.onInterceptTouch(this, ev);
 
                 // Children keep the touch until the tracker reports a drag in progress.
                 ret = mt.getState()== MotionTracker.State.Motioning;

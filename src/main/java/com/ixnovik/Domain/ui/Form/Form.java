@@ -29,7 +29,7 @@ public class Form implements FormItem.Listener {
 		public void notifyDependents(){
 			if(dependents!=null){
 				for(int i =0 ;i <dependents.size();i++){
-					dependents.get(i).item.refrehs();;
+					dependents.get(i).item.refresh();;
 				}
 			}
 		}

@@ -36,5 +36,5 @@ public interface FormItem {
 	/**
 	 * Reloads the item's content, e.g. after an item it depends on changed.
 	 */
-	void refrehs();
+	void refresh();
 }

@@ -93,7 +93,7 @@ public class SpinnerItem extends Spinner implements FormItem {
 		
 	}
 	@Override
-	public void refrehs() {
+	public void refresh() {
 		if(dataSource != null){
 			// Marks this item pending in the form before requesting data, so queued actions wait
 			// until contentChanged.

@@ -102,14 +102,14 @@ public class MotionTracker implements View.OnTouchListener
 
 	// //////////////////////////////////////////////////
 	// OVERRIDES
-	public void onIntercepTouch(View v, MotionEvent ev)
+	public void onInterceptTouch(View v, MotionEvent ev)
 	{
 		onTouch(v, ev);
 	}
 
 	/**
 	 * A claim expires 0.4 s after its last refresh. After that, another tracker of the same mode
-	 * may take over, and isBussy stops counting it.
+	 * may take over, and isBusy stops counting it.
 	 */
 	static final float releaseTime = 0.4F;
 
@@ -134,7 +134,7 @@ public class MotionTracker implements View.OnTouchListener
 				|| t.tracker == this
 				|| t.startTime + releaseTime < SystemClock.uptimeMillis() / 1000.0F)
 		{
-			mainTainDrag();
+			maintainDrag();
 			return true;
 		}
 
@@ -148,7 +148,7 @@ public class MotionTracker implements View.OnTouchListener
 			activeTrackers.remove(mode);
 	}
 
-	private void mainTainDrag()
+	private void maintainDrag()
 	{
 		tracker t = new tracker();
 
@@ -239,7 +239,7 @@ public class MotionTracker implements View.OnTouchListener
 					}
 				} else if (state == State.Motioning)
 				{
-					mainTainDrag();
+					maintainDrag();
 					invokeListener(MotionAction.Move, dx, dy);
 				}
 
@@ -290,7 +290,7 @@ public class MotionTracker implements View.OnTouchListener
 		return time - lastTime;
 	}
 
-	public static boolean isBussy()
+	public static boolean isBusy()
 	{
 		for (tracker tr : activeTrackers.values())
 			if (tr.startTime + releaseTime > SystemClock.uptimeMillis() / 1000.0F)

@@ -30,7 +30,7 @@ public class ScrollViewPlusV1 extends ScrollView
 		boolean ret= super.dispatchTouchEvent(ev);
 		
 		if (ret)
-			if (MotionTracker.isBussy())
+			if (MotionTracker.isBusy())
 				this.requestDisallowInterceptTouchEvent(true);
 
 		return ret;

@@ -67,9 +67,9 @@ public class SideMenuLayout extends RelativeLayout
 	{
 		boolean ret;
 		if (prevEvent != null && ev.getActionMasked() != MotionEvent.ACTION_DOWN)
-			tracker.onIntercepTouch(this.getRootView(), prevEvent);
+			tracker.onInterceptTouch(this.getRootView(), prevEvent);
 		else
-			tracker.onIntercepTouch(this.getRootView(), ev);
+			tracker.onInterceptTouch(this.getRootView(), ev);
 		intercepCount++;
 
 		prevEvent = MotionEvent.obtain(ev);

@@ -39,7 +39,7 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 	int shadowWidth;
 
 	// The left side moves slower than the main view, scaled by leftMainMoveRate.
-	int calcuateLeftMenuPos(int mainPos){
+	int calculateLeftMenuPos(int mainPos){
 		float rightPos= ProgramVariables.getShared().mainMenuRightPos;
 
 		float d= getWidth()*leftMainMoveRate;
@@ -380,10 +380,10 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 		for(int i=0;i<shadows.length;i++) {
 			AnimationTrigger.translateViewTo(shadows[i], shadows[i].xoffset + xpos, ypos, velocityX, velocityY);
 		}
-		// The left menu and the middle group aim at calcuateLeftMenuPos of main's target, which
+		// The left menu and the middle group aim at calculateLeftMenuPos of main's target, which
 		// keeps their slower parallax.
-		AnimationTrigger.translateViewTo(leftView, this.calcuateLeftMenuPos(xpos), 0, velocityX*leftMainMoveRate, 0,0.05f,0.3f);
-		AnimationTrigger.translateViewTo(middleViewParent,this.calcuateLeftMenuPos(xpos), 0, velocityX*leftMainMoveRate, 0,0.05f,0.3f);
+		AnimationTrigger.translateViewTo(leftView, this.calculateLeftMenuPos(xpos), 0, velocityX*leftMainMoveRate, 0,0.05f,0.3f);
+		AnimationTrigger.translateViewTo(middleViewParent,this.calculateLeftMenuPos(xpos), 0, velocityX*leftMainMoveRate, 0,0.05f,0.3f);
 		return AnimationTrigger.translateViewTo(this.mainView, xpos, ypos,velocityX,velocityY);
 	}
 
@@ -395,7 +395,7 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 		for(int i=0;i<shadows.length;i++) {
 			AnimationTrigger.setViewPos(shadows[i], x + shadows[i].xoffset, y);
 		}
-		int leftX=this.calcuateLeftMenuPos(x);
+		int leftX=this.calculateLeftMenuPos(x);
 
 		AnimationTrigger.setViewPos(this.leftView,leftX,y);
 		AnimationTrigger.setViewPos(this.middleViewParent,leftX,y);

@@ -184,7 +184,7 @@ public class DistrictSelect extends Fragment {
 
         // The city list is requested first because the town and district preselections below
         // depend on a city being chosen.
-        city.refrehs();
+        city.refresh();
         int[] results;
         // A location from LocationUpdater takes precedence. Otherwise the location stored through
         // MarketClient is used. Both give city, town, district in that order.

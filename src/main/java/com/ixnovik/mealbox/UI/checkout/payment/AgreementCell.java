@@ -70,7 +70,7 @@ public class AgreementCell extends RelativeLayout {
 			@Override
 			public void onClick(View widget) {
 				// The first phrase requests agreement type 2, and the second requests type 1.
-				getAgreement(2, HtmlActivity.newSaticDataListener(activity));
+				getAgreement(2, HtmlActivity.newStaticDataListener(activity));
 			}
 		}, i1, agr1.length() + i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		s.setSpan(new ClickableSpan() {
@@ -83,7 +83,7 @@ public class AgreementCell extends RelativeLayout {
 
 			@Override
 			public void onClick(View widget) {
-				getAgreement(1, HtmlActivity.newSaticDataListener(activity));
+				getAgreement(1, HtmlActivity.newStaticDataListener(activity));
 			}
 		}, i2, agr2.length() + i2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -143,7 +143,7 @@ public class AgreementCell extends RelativeLayout {
 				// The membership text comes from StaticDataCash and does not use adressId or
 				// billAdressId.
 				StaticDataCash.Shared().getMemberShipData(AgreementCell.this.activity,
-						HtmlActivity.newSaticDataListener(AgreementCell.this.activity));
+						HtmlActivity.newStaticDataListener(AgreementCell.this.activity));
 			}
 		}, i1, agr1.length() + i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
