@@ -28,6 +28,6 @@ public class TextViewPlus extends TextView {
 
     void setup(){
         if (ProgramVariables.getShared() != null)
-            setTypeface(ProgramVariables.getShared().fonNormal);
+            setTypeface(ProgramVariables.getShared().fontNormal);
     }
 }

@@ -77,7 +77,7 @@ public class CommonFunctions {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.common_dialog);
         TextView title = (TextView)d.findViewById(R.id.label_title);
-        title.setTypeface(ProgramVariables.getShared().fonNormal);
+        title.setTypeface(ProgramVariables.getShared().fontNormal);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         title.setText(message);
         LinearLayout ll = (LinearLayout)d.findViewById(R.id.parent_buttons);
@@ -93,7 +93,7 @@ public class CommonFunctions {
             b.setLayoutParams(CommonVisualGenerator.getShared().generateFullScreenRelativeLayoutParameters());
             ll.addView(v);
             b.setText(options[i]);
-            b.setTypeface(ProgramVariables.getShared().fonNormal);
+            b.setTypeface(ProgramVariables.getShared().fontNormal);
             b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             b.setTextColor(textColor);
             b.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class ImageSliderRatingBar extends View
 	// //////////////////////////////////
 	// DECLARATIONS
 	Paint	paint;
-	Bitmap	iselected;
+	Bitmap	selected;
 	Bitmap	unselected;
 
 	// ////////////////////////////////
@@ -45,7 +45,7 @@ public class ImageSliderRatingBar extends View
 	{
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-		iselected = BitmapFactory.decodeResource(getResources(),
+		selected = BitmapFactory.decodeResource(getResources(),
 				R.drawable.tut_selected);
 
 		unselected = BitmapFactory.decodeResource(getResources(),
@@ -98,7 +98,7 @@ public class ImageSliderRatingBar extends View
 		float step = width / totalRating;
 		float height = getHeight();
 		
-		float sclw = step / iselected.getWidth();
+		float sclw = step / selected.getWidth();
 		
 		Bitmap bitmap;
 		
@@ -107,7 +107,7 @@ public class ImageSliderRatingBar extends View
 		float x = step * 0.5F;
 		for (int i = 0; i < totalRating; i++)
 		{
-			bitmap = i < rating ? iselected : unselected;
+			bitmap = i < rating ? selected : unselected;
 			
 			DrawFunctions.drawImageCentered(paint,
 					canvas,

@@ -25,9 +25,9 @@ public class ProgramVariables {
 	}
 	
 	// Fonts
-	public Typeface fonNormal;
+	public Typeface fontNormal;
 	public Typeface fontBold;
-	public Typeface fonBBold;
+	public Typeface fontBBold;
 	public Typeface fontFancy;
 	
 	public Size dpi;
@@ -70,11 +70,11 @@ public class ProgramVariables {
 	private ProgramVariables(Activity mainActivity){
 		
 		// fonts
-		fonNormal = Typeface.createFromAsset(mainActivity.getAssets(),
+		fontNormal = Typeface.createFromAsset(mainActivity.getAssets(),
 				"fonts/dosis-book-webfont.ttf");
 		fontBold = Typeface.createFromAsset(mainActivity.getAssets(),
 				"fonts/dosis-semibold-webfont.ttf");
-		fonBBold = Typeface.createFromAsset(mainActivity.getAssets(),
+		fontBBold = Typeface.createFromAsset(mainActivity.getAssets(),
 				"fonts/dosis-bold-webfont.ttf");
 		fontFancy= Typeface.createFromAsset(mainActivity.getAssets(),
 				"fonts/clickerscript-regular-webfont.ttf");

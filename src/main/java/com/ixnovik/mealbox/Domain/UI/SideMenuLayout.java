@@ -54,7 +54,7 @@ public class SideMenuLayout extends RelativeLayout
 		return tracker;
 	}
 	
-	int	intercepDelay	= 2, intercepCount = 0;
+	int	interceptDelay	= 2, interceptCount = 0;
 	MotionEvent prevEvent;
 	
 	/**
@@ -70,7 +70,7 @@ public class SideMenuLayout extends RelativeLayout
 			tracker.onInterceptTouch(this.getRootView(), prevEvent);
 		else
 			tracker.onInterceptTouch(this.getRootView(), ev);
-		intercepCount++;
+		interceptCount++;
 
 		prevEvent = MotionEvent.obtain(ev);
 
@@ -79,7 +79,7 @@ public class SideMenuLayout extends RelativeLayout
 		if (ret)
 		{
 			prevEvent = null;
-			intercepCount = 0;
+			interceptCount = 0;
 		}
 		
 		return ret;

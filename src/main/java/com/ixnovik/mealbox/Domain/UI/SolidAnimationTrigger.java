@@ -22,15 +22,15 @@ public class SolidAnimationTrigger {
 	}
 	/**
 	 * The start position is read once, and each frame sets the position from elapsed time, so any
-	 * move made by other code during the run is overwritten. minDurtion, maxDuration and the
+	 * move made by other code during the run is overwritten. minDuration, maxDuration and the
 	 * computed duration are in seconds and are converted to milliseconds below.
 	 */
-	public static ValueAnimator translateViewTo(final View view, final float x, final float y, float sx, float sy,float minDurtion, float maxDuration) {
+	public static ValueAnimator translateViewTo(final View view, final float x, final float y, float sx, float sy,float minDuration, float maxDuration) {
 		final float startX = getViewX(view);
 		final float startY = getViewY(view);
 		float dx=x-startX;
 		float dy=y-startY;
-		float duration=AnimationTrigger.calculateDuration(dx, dy,sx,sy,minDurtion,maxDuration);
+		float duration=AnimationTrigger.calculateDuration(dx, dy,sx,sy,minDuration,maxDuration);
 		ValueAnimator valueAnimator = new ValueAnimator();
 		valueAnimator.setInterpolator(new DecelerateInterpolator(2f));
 		// There are no value holders; the animator only supplies timing to the update listener.

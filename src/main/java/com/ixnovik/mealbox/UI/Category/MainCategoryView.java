@@ -281,7 +281,7 @@ public class MainCategoryView {
 			if (ProgramVariables.isMealBox()) {
 				title.setTypeface(ProgramVariables.getShared().fontBold);
 			} else {
-				title.setTypeface(ProgramVariables.getShared().fonNormal);
+				title.setTypeface(ProgramVariables.getShared().fontNormal);
 
 			}
 

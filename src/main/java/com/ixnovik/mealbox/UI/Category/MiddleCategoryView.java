@@ -259,7 +259,7 @@ public class MiddleCategoryView {
             }
 
             TextView title = (TextView) row.findViewById(R.id.label_title);
-            title.setTypeface(ProgramVariables.getShared().fonNormal);
+            title.setTypeface(ProgramVariables.getShared().fontNormal);
 
             String text = m.Name + extraText;
             title.setText(text);
@@ -351,7 +351,7 @@ public class MiddleCategoryView {
             row.setExpanded(m.isOpen);
 
             TextView title = (TextView) row.findViewById(R.id.label_title);
-            title.setTypeface(ProgramVariables.getShared().fonNormal);
+            title.setTypeface(ProgramVariables.getShared().fontNormal);
 
             String text = m.Name;
             title.setText(text);

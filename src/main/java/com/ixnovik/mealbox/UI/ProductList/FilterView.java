@@ -234,7 +234,7 @@ public class FilterView extends RelativeLayout {
 			}
 			TextView tv = (TextView) layout.findViewById(R.id.label_title);
 			if (ProgramVariables.getShared() != null) {
-				tv.setTypeface(ProgramVariables.getShared().fonNormal);
+				tv.setTypeface(ProgramVariables.getShared().fontNormal);
 			}
 
 			tv.setText(brands.get(arg0).Name);

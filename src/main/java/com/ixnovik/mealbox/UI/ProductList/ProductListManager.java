@@ -269,7 +269,7 @@ public class ProductListManager {
 		
 		ProgramVariables pv=ProgramVariables.getShared();
 		if(pv!=null)
-			basketCountText.setTypeface(pv.fonNormal);
+			basketCountText.setTypeface(pv.fontNormal);
 		basketCountText.setShadowLayer(2,0,0,Color.WHITE);
 		setBasketCount(0);
 		basketManager.basketData.countListener=new TotalCountListener() {
@@ -923,12 +923,12 @@ public class ProductListManager {
 				parent.buttonAdd=(ImageButton)frontV.findViewById(R.id.button_add);
 				parent.labelName=(TextView)frontV.findViewById(R.id.label_name);
 				
-				parent.labelName.setTypeface(ProgramVariables.getShared().fonNormal);
+				parent.labelName.setTypeface(ProgramVariables.getShared().fontNormal);
 				parent.labelPrice=(TextView)frontV.findViewById(R.id.label_price);
 				
 				parent.labelPrice.setTypeface(ProgramVariables.getShared().fontBold);
 				parent.labelUnitType=(TextView)frontV.findViewById(R.id.label_unity_type);
-				parent.labelUnitType.setTypeface(ProgramVariables.getShared().fonNormal);
+				parent.labelUnitType.setTypeface(ProgramVariables.getShared().fontNormal);
 				
 				parent.icon=(ImageView)frontV.findViewById(R.id.icon);
 				

@@ -382,7 +382,7 @@ public class BasketManager {
                 labelPrice.setTypeface(ProgramVariables.getShared().fontBold);
             }
             TextView labelCount = (TextView) view.findViewById(R.id.label_count);
-            labelCount.setTypeface(ProgramVariables.getShared().fonBBold);
+            labelCount.setTypeface(ProgramVariables.getShared().fontBBold);
             buttonCalculate.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -392,8 +392,8 @@ public class BasketManager {
                     updateBasket();
                 }
             });
-            buttonPayout.setTypeface(ProgramVariables.getShared().fonBBold);
-            buttonCalculate.setTypeface(ProgramVariables.getShared().fonBBold);
+            buttonPayout.setTypeface(ProgramVariables.getShared().fontBBold);
+            buttonCalculate.setTypeface(ProgramVariables.getShared().fontBBold);
             buttonPayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     // In offline mode the first tap only forces an online update; checkout opens

@@ -87,7 +87,7 @@ public class ProgressView extends View {
 		paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 	
 		if(ProgramVariables.getShared()!=null)
-			paint.setTypeface(ProgramVariables.getShared().fonNormal);
+			paint.setTypeface(ProgramVariables.getShared().fontNormal);
 		int checkedImageRes=R.drawable.co_checkpoint;
 		if(ProgramVariables.isMealBox())
 			checkedImageRes=R.drawable.co_checkpoint_mb;

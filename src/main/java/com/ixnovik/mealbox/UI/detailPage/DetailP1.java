@@ -154,9 +154,9 @@ public class DetailP1 extends RelativeLayout {
             cm = new CountManager(countEdit);
             if (pv != null) {
                 labelTitle1.setTypeface(pv.fontBold);
-                labelTitle2.setTypeface(pv.fonNormal);
+                labelTitle2.setTypeface(pv.fontNormal);
                 labelUnitType.setTypeface(pv.fontBold);
-                labelCost.setTypeface(pv.fonBBold);
+                labelCost.setTypeface(pv.fontBBold);
             }
         }
     }    void initViewPager()

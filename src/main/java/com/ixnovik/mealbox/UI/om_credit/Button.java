@@ -59,7 +59,7 @@ public class Button extends RelativeLayout
         if (ProgramVariables.getShared()!=null)
         {
             count.setTypeface(ProgramVariables.getShared().fontBold);
-            label.setTypeface(ProgramVariables.getShared().fonBBold);
+            label.setTypeface(ProgramVariables.getShared().fontBBold);
         }
 
         state=0;

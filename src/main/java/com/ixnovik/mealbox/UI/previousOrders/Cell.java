@@ -169,8 +169,8 @@ public class Cell extends RelativeLayout
         content.setTextColor(ProgramVariables.isMealBox() ? Color.WHITE : Color.BLACK);
         if (ProgramVariables.getShared()!=null)
         {
-            tvlabel.setTypeface(ProgramVariables.getShared().fonNormal);
-            content.setTypeface(ProgramVariables.getShared().fonNormal);
+            tvlabel.setTypeface(ProgramVariables.getShared().fontNormal);
+            content.setTypeface(ProgramVariables.getShared().fontNormal);
         }
         tvlabel.setTextSize(15);
         content.setTextSize(15);

@@ -259,7 +259,7 @@ public class PreviousOrdersController
     private void initNoProductView()
     {
         noProductView=(LoadingCell) CommonFunctions.getInflater(activity).inflate(R.layout.pl_cell_loading,null);
-        noProductView.labelTitle.setTypeface(ProgramVariables.getShared().fonNormal);
+        noProductView.labelTitle.setTypeface(ProgramVariables.getShared().fontNormal);
         noProductView.labelTitle.setTextSize(16);
         noProductView.labelTitle.setGravity(Gravity.CENTER);
         if (ProgramVariables.isMealBox())

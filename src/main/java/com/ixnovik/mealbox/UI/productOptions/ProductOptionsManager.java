@@ -106,7 +106,7 @@ public class ProductOptionsManager extends Fragment {
         {
             totalCost.setTypeface(pv.fontBold);
             title.setTypeface(pv.fontBold);
-            countLabel.setTypeface(pv.fonNormal);
+            countLabel.setTypeface(pv.fontNormal);
         }
 
         totalCost.setText("");

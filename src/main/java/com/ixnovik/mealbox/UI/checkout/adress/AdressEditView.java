@@ -871,7 +871,7 @@ public class AdressEditView {
 		}
 		else ev.setTextColor(Color.BLACK);
 		ev.setGravity(Gravity.RIGHT);
-		ev.setTypeface(ProgramVariables.getShared().fonNormal);
+		ev.setTypeface(ProgramVariables.getShared().fontNormal);
 		
 		prepareEditCellWithView(ec, label, ev,mindp);
 		
@@ -885,7 +885,7 @@ public class AdressEditView {
 		}
 		else ev.setTextColor(Color.BLACK);
 		ev.setGravity(Gravity.RIGHT);
-		ev.setTypeface(ProgramVariables.getShared().fonNormal);
+		ev.setTypeface(ProgramVariables.getShared().fontNormal);
 		
 		prepareEditCellWithView(ec, label, ev,mindp);
 		

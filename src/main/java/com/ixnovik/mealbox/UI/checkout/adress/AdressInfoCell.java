@@ -47,7 +47,7 @@ public class AdressInfoCell extends RelativeLayout
 		super.onFinishInflate();
 		tvContent=(TextView) findViewById(R.id.textview_content);
 		if(ProgramVariables.getShared()!=null)
-			tvContent.setTypeface(ProgramVariables.getShared().fonNormal);
+			tvContent.setTypeface(ProgramVariables.getShared().fontNormal);
 		icon=(ImageView) findViewById(R.id.icon);
 		
 		buttonEdit=(ImageButtonPlus) findViewById(R.id.button_edit);

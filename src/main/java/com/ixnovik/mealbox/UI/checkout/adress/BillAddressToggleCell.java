@@ -36,7 +36,7 @@ public class BillAddressToggleCell extends RelativeLayout
 		
 		toggle=(CheckBox)findViewById(R.id.toggle);
 		if(ProgramVariables.getShared()!=null)
-			toggle.setTypeface(ProgramVariables.getShared().fonNormal);
+			toggle.setTypeface(ProgramVariables.getShared().fontNormal);
 	
 		// Defaults to checked, so the bill page appears only if the user unticks it.
 		if(toggle!=null)

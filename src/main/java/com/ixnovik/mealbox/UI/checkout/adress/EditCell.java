@@ -48,7 +48,7 @@ public class EditCell extends RelativeLayout {
 		// The shared font is applied only when program variables exist; otherwise the label keeps
 		// the font from the layout.
 		if (ProgramVariables.getShared() != null)
-			tvName.setTypeface(ProgramVariables.getShared().fonNormal);
+			tvName.setTypeface(ProgramVariables.getShared().fontNormal);
 		errorView = (TextView) findViewById(R.id.label_error);
 	}
 

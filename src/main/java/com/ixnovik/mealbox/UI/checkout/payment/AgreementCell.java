@@ -112,7 +112,7 @@ public class AgreementCell extends RelativeLayout {
 		});
 
 		if (ProgramVariables.getShared() != null)
-			tv.setTypeface(ProgramVariables.getShared().fonNormal);
+			tv.setTypeface(ProgramVariables.getShared().fontNormal);
 		if (tv != null)
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 	}

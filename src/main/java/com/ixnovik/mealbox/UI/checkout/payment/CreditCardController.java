@@ -262,7 +262,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 		for (int i = 0; i < editableCount; i++) {
 			EditText et = field.editables.get(i);
 			et.setBackgroundResource(backres);
-			et.setTypeface(ProgramVariables.getShared().fonNormal);
+			et.setTypeface(ProgramVariables.getShared().fontNormal);
 			et.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			et.setTextColor(textcolor);
 			if (isNumber)
@@ -290,7 +290,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 	void configureLabel(int resId) {
 		TextView tv = (TextView) view.findViewById(resId);
 		if (ProgramVariables.getShared() != null)
-			tv.setTypeface(ProgramVariables.getShared().fonNormal);
+			tv.setTypeface(ProgramVariables.getShared().fontNormal);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class PaymentSummaryLine extends RelativeLayout {
 			int textcolor = Color.BLACK;
 			if (ProgramVariables.isMealBox())
 				textcolor = Color.WHITE;
-			Typeface tf = ProgramVariables.getShared().fonNormal;
+			Typeface tf = ProgramVariables.getShared().fontNormal;
 			for (int i = 0; i < labels.length; i++) {
 				TextView l = labels[i];
 				l.setTypeface(tf);

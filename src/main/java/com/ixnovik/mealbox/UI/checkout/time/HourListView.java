@@ -67,7 +67,7 @@ public class HourListView extends RelativeLayout
 		buttonLeft = (ImageButtonPlus) findViewById(R.id.button_left);
 		labelTitle = (TextView) findViewById(R.id.label_title);
 		if(ProgramVariables.getShared()!=null)
-			labelTitle.setTypeface(ProgramVariables.getShared().fonNormal);
+			labelTitle.setTypeface(ProgramVariables.getShared().fontNormal);
 
 		listView = (ListView) findViewById(R.id.listView);
 		// The adapter is attached to the list only by the DeliveryDayInfo overload of

@@ -66,7 +66,7 @@ public class AccountSettings extends CheckoutFragment
 		// The label stays blank until getUserDetail returns the mail address.
 		mailField.setText(null);
 		if(ProgramVariables.getShared() != null)
-			mailField.setTypeface(ProgramVariables.getShared().fonNormal);
+			mailField.setTypeface(ProgramVariables.getShared().fontNormal);
 		// initCells must run before placeCells, which walks the views array it fills.
 		initCells();
 		// The overlay must exist before readInfo, whose changeLoadingCount call uses it.
@@ -379,7 +379,7 @@ public class AccountSettings extends CheckoutFragment
 	static Typeface formatTV(TextView tv)
 	{
 		if(ProgramVariables.getShared()!=null)
-			tv.setTypeface(ProgramVariables.getShared().fonNormal);
+			tv.setTypeface(ProgramVariables.getShared().fontNormal);
 		tv.setBackgroundColor(Color.TRANSPARENT);
 		if(ProgramVariables.isMealBox())
 			tv.setTextColor(Color.WHITE);
