@@ -57,11 +57,11 @@ public class MultiEditField extends LinearLayout {
     /**
      * The default limit of 100000 characters means the field practically never auto-advances.
      */
-    public Block newBlock(BlockMode mode,float px,String content){
-        return new Block(mode,px,content,100000);
+    public Block newBlock(BlockMode mode,float widthDP,String content){
+        return new Block(mode,widthDP,content,100000);
     }
-    public Block newBlock(BlockMode mode,float px,String content,int maxChar){
-        return new Block(mode,px,content,maxChar);
+    public Block newBlock(BlockMode mode,float widthDP,String content,int maxChar){
+        return new Block(mode,widthDP,content,maxChar);
     }
     /**
      * Must run before any other method here; they all read editables, which stays null until then.
@@ -74,8 +74,8 @@ public class MultiEditField extends LinearLayout {
             Block block = blocks[i];
             // The block width goes through dp2px and is rounded to whole pixels for the layout
             // width. Weight 1 lets editable fields also take leftover space.
-            float dp = CommonVisualGenerator.dp2px(block.widthDP,getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(dp),ViewGroup.LayoutParams.FILL_PARENT);
+            float px = CommonVisualGenerator.dp2px(block.widthDP,getContext());
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(px),ViewGroup.LayoutParams.FILL_PARENT);
             EditText et = null;
 
             switch (block.mode){

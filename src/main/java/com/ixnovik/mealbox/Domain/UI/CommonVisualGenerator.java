@@ -79,14 +79,14 @@ public class CommonVisualGenerator {
     }
 
     /**
-     * Mirror of the left variant; leftOffset is applied as the right margin.
+     * Mirror of the left variant; rightOffset is applied as the right margin.
      */
-    public LayoutParams generateLayRightRelativeLayoutParameters(float leftOffset, float width){
+    public LayoutParams generateLayRightRelativeLayoutParameters(float rightOffset, float width){
         LayoutParams lp = new LayoutParams((int)width, 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.setMargins(0, 0, (int)leftOffset, 0);
+        lp.setMargins(0, 0, (int)rightOffset, 0);
         return lp;
     }
 

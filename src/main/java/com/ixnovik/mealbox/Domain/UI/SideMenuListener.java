@@ -1,12 +1,12 @@
 package com.ixnovik.mealbox.Domain.UI;
 
 /**
- * Reports the main menu's x, whether it came from a drag, and its x velocity; place changes arrive
- * through a separate call.
+ * Reports a move of the main menu, whether it started a snap animation, and that animation's
+ * duration in milliseconds; place changes arrive through a separate call.
  */
 public interface SideMenuListener
 {
-	public void mainMenuMoved(SideMenuManager manager, float SmoothedX, boolean dragged, float vx);
+	public void mainMenuMoved(SideMenuManager manager, float percentage, boolean hasAnim, float duration);
 
 	public void mainMenuPlaceChanged(SideMenuManager manager, SideMenuManager.MainMenuPlace place);
 }
