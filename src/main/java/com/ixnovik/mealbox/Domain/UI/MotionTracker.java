@@ -41,7 +41,7 @@ public class MotionTracker implements View.OnTouchListener
 
 	public void setMinMotionByDP(Context context, int minMotionIn_DP)
 	{
-		MinMotion = (int) CommonVisualGenerator.dp2px((float)minMotionIn_DP, context);
+		MinMotion = (int) CommonVisualGenerator.dp2px(minMotionIn_DP, context);
 	}
 
 	// //////////////////////////////////////////////////
@@ -253,9 +253,9 @@ public class MotionTracker implements View.OnTouchListener
 		// in both branches.
 		float dt = UpdateTime();
 		if (dx != 0 && dt > 0)
-			vx = approach(vx, (float) dx / dt);
+			vx = approach(vx, dx / dt);
 		if (dy != 0 && dt > 0)
-			vy = approach(vy, (float) dy / dt);
+			vy = approach(vy, dy / dt);
 
 		// Never consumes, so the view still handles the event.
 		return false;

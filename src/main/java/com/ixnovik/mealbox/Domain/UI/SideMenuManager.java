@@ -43,7 +43,7 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 		float rightPos= ProgramVariables.getShared().mainMenuRightPos;
 
 		float d= getWidth()*leftMainMoveRate;
-		float rate=(float)mainPos/rightPos;
+		float rate=mainPos/rightPos;
 
 		// (-1 + mainPos/rightPos) * rightPos * 0.3 reduces to (mainPos - rightPos) * 0.3. With
 		// rightPos 600, main at 600 gives 0 and main at 0 gives -180.
