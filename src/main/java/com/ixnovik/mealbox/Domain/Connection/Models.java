@@ -55,8 +55,7 @@ public class Models {
     }
     public IDFull newIDFull(int ID)
     {
-        IDFull ifull = new IDFull(ID);
-        return ifull;
+        return new IDFull(ID);
     }
 
     public class PasswordChangeInfo extends BaseModel
@@ -872,8 +871,7 @@ public class Models {
 
     public CreditCardInfo newCreditCardInfo()
     {
-        CreditCardInfo cci = new CreditCardInfo();
-        return cci;
+        return new CreditCardInfo();
     }
 
     public class Brand

@@ -19,9 +19,7 @@ import com.ixnovik.mealbox.R;
 public class CommonFunctions {
 
     public static LayoutInflater getInflater(Context context){
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-
-        return inflater;
+        return (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

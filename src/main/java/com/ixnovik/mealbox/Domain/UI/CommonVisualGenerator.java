@@ -61,8 +61,7 @@ public class CommonVisualGenerator {
     }
 
     public static Margins dp2px(Margins margins, Context context){
-        Margins m = new Margins(dp2px(margins.left, context), dp2px(margins.top, context), dp2px(margins.right, context), dp2px(margins.bottom, context));
-        return m;
+        return new Margins(dp2px(margins.left, context), dp2px(margins.top, context), dp2px(margins.right, context), dp2px(margins.bottom, context));
     }
 
     /**
@@ -137,9 +136,8 @@ public class CommonVisualGenerator {
      * Rows of a list view use AbsListView params; dp is converted to pixels.
      */
     public android.view.ViewGroup.LayoutParams generateListItemLPWithHeight(Context context, int dp){
-        android.widget.AbsListView.LayoutParams lp = new android.widget.AbsListView.LayoutParams(android.widget.AbsListView.LayoutParams.MATCH_PARENT,
+        return new android.widget.AbsListView.LayoutParams(android.widget.AbsListView.LayoutParams.MATCH_PARENT,
                 dp2pxInt(dp, context));
-        return lp;
     }
 
 }

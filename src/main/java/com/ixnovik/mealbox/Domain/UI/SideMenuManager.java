@@ -42,7 +42,6 @@ public class SideMenuManager implements View.OnTouchListener, MotionListener {
 	int calculateLeftMenuPos(int mainPos){
 		float rightPos= ProgramVariables.getShared().mainMenuRightPos;
 
-		float d= getWidth()*leftMainMoveRate;
 		float rate=mainPos/rightPos;
 
 		// (-1 + mainPos/rightPos) * rightPos * 0.3 reduces to (mainPos - rightPos) * 0.3. With
