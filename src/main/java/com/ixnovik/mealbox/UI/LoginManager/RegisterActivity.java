@@ -206,8 +206,8 @@ public class RegisterActivity extends Fragment {
 	/**
 	 * Searches only this fragment's inflated view, so it returns null before onCreateView sets v.
 	 */
-	private View findViewById(int textfieldMail) {
-		return v.findViewById(textfieldMail);
+	private View findViewById(int id) {
+		return v.findViewById(id);
 	}
 
 	private LoginActivity loginActivity() {

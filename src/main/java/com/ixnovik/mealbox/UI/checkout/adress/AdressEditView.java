@@ -44,8 +44,8 @@ public class AdressEditView {
 	EditCell cellHomePhone;
 	EditCell cellCellPhone;
 	EditCell cellExtraField;
-	EditCell cellTaskNumber;
-	EditCell cellTaskOffice;
+	EditCell cellTaxNumber;
+	EditCell cellTaxOffice;
 	ConfirmCell cellConfirm;
 	Activity activity;
 	
@@ -55,7 +55,7 @@ public class AdressEditView {
 	 * These hold IDs, not spinner positions, to select once the matching list arrives. A negative
 	 * value means nothing is pending.
 	 */
-	int nextTownIndex = -1, nextPlazaIndex = -1, nextDistrictIndex = -1;
+	int nextTownID = -1, nextPlazaID = -1, nextDistrictID = -1;
 	int updatePlazaIndex = 0;
 	
 	public interface Listener
@@ -103,8 +103,8 @@ public class AdressEditView {
 		cellHomePhone= (EditCell)view.findViewById(R.id.cell_home_phone);
 		cellCellPhone= (EditCell)view.findViewById(R.id.cell_cell_phone);
 		cellExtraField = (EditCell)view.findViewById(R.id.cell_extra_description);
-		cellTaskNumber= (EditCell)view.findViewById(R.id.cell_task_number);
-		cellTaskOffice = (EditCell)view.findViewById(R.id.cell_task_office);
+		cellTaxNumber= (EditCell)view.findViewById(R.id.cell_task_number);
+		cellTaxOffice = (EditCell)view.findViewById(R.id.cell_task_office);
 		cellConfirm = (ConfirmCell)view.findViewById(R.id.cell_confirm);
 		
 		cellConfirm.buttonConfirm.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class AdressEditView {
 		prepareEditCellWithTextEdit(cellExtraField, "Adres Tarifi", 80);
 		final EditText expField = cellExtraField.getEditView();
 		expField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) }); 
-		prepareEditCellWithTextEdit(cellTaskNumber, "Vergi No:");
-		prepareEditCellWithTextEdit(cellTaskOffice, "Vergi Dairesi");
+		prepareEditCellWithTextEdit(cellTaxNumber, "Vergi No:");
+		prepareEditCellWithTextEdit(cellTaxOffice, "Vergi Dairesi");
 		cities = null;
 
 		// This is held until the city list arrives and is released only on success.
@@ -273,9 +273,9 @@ public class AdressEditView {
 					// new adapter keeps the same plaza selected. The ID is cleared again
 					// afterwards so it does not leak into later reloads.
 					boolean resetnext = false;
-					if(nextPlazaIndex<0)
+					if(nextPlazaID<0)
 					{
-						nextPlazaIndex = getSelectedPlazaID();
+						nextPlazaID = getSelectedPlazaID();
 						resetnext  = true;
 					}
 					
@@ -294,9 +294,9 @@ public class AdressEditView {
 					
 					setCellEnabled(cellPlaza, true);
 					
-					if(nextPlazaIndex>=0)
+					if(nextPlazaID>=0)
 					{
-						final int npi = nextPlazaIndex;
+						final int npi = nextPlazaID;
 						int indexOfPlaza = indexof(ca,new Rule<Models.PlazaInfo>() {
 
 							@Override
@@ -305,14 +305,14 @@ public class AdressEditView {
 								// value stays, unless it was only captured from the current
 								// selection.
 								boolean z =  t.PlazaID == npi;
-								if(z)nextPlazaIndex = -1;
+								if(z)nextPlazaID = -1;
 								return z;
 							}
 						});
 						spinnerPlaza.setSelection(indexOfPlaza);
 					}
 					
-					if(resetnext)nextPlazaIndex = -1;
+					if(resetnext)nextPlazaID = -1;
 
 				}
 					break;
@@ -339,9 +339,9 @@ public class AdressEditView {
 				{
 					
 					boolean resetnext = false;
-					if(nextDistrictIndex<0)
+					if(nextDistrictID<0)
 					{
-						nextDistrictIndex = getSelectedDistrictID();
+						nextDistrictID = getSelectedDistrictID();
 						resetnext  = true;
 					}
 					
@@ -358,22 +358,22 @@ public class AdressEditView {
 					
 					
 					
-					if(nextDistrictIndex>=0)
+					if(nextDistrictID>=0)
 					{
-						final int npi = nextDistrictIndex;
+						final int npi = nextDistrictID;
 						int indexOfDistrict = indexof(ca,new Rule<Models.DistrictInfo>() {
 
 							@Override
 							public boolean isOk(Models.DistrictInfo t) {
 								boolean z = t.DistrictID == npi;
-								if(z) nextDistrictIndex = -1;
+								if(z) nextDistrictID = -1;
 								return z;
 							}
 						});
 						spinnerDistric.setSelection(indexOfDistrict);
 					}
 					
-					if(resetnext)nextDistrictIndex = -1;
+					if(resetnext)nextDistrictID = -1;
 
 				}
 					break;
@@ -474,9 +474,9 @@ public class AdressEditView {
 
 					
 					boolean resetnext = false;
-					if(nextTownIndex<0)
+					if(nextTownID<0)
 					{
-						nextTownIndex = getSelectedTownID();
+						nextTownID = getSelectedTownID();
 						resetnext  = true;
 					}
 					
@@ -484,22 +484,22 @@ public class AdressEditView {
 					spinnerTown.setAdapter(ca);
 					
 					
-					if(nextTownIndex>=0)
+					if(nextTownID>=0)
 					{
-						final int npi = nextTownIndex;
+						final int npi = nextTownID;
 						int indexOfTown = indexof(ca,new Rule<Models.TownInfo>() {
 
 							@Override
 							public boolean isOk(Models.TownInfo t) {
 								boolean z = t.TownId == npi;
-								if(z) nextTownIndex = -1;
+								if(z) nextTownID = -1;
 								return z;
 							}
 						});
 						spinnerTown.setSelection(indexOfTown);
 					}
 					
-					if(resetnext)nextTownIndex = -1;					
+					if(resetnext)nextTownID = -1;					
 					return;
 				}
 				if(listener!=null)
@@ -686,7 +686,7 @@ public class AdressEditView {
 	{
 		if(state ==1)directSetModel(ai);
 		else{
-			nextTownIndex = ai.iTID();
+			nextTownID = ai.iTID();
 			waitingModel = ai;
 		}
 		lastAI = ai;
@@ -700,8 +700,8 @@ public class AdressEditView {
 		ai.PersonName =cellPerson.getContentView(TextView.class).getText().toString();
 		ai.HomePhone =cellHomePhone.getContentView(TextView.class).getText().toString();
 		ai.CellPhone= cellCellPhone.getContentView(TextView.class).getText().toString();
-		ai.TaxOffice=cellTaskOffice.getContentView(TextView.class).getText().toString();
-		ai.TaxNumber=cellTaskNumber.getContentView(TextView.class).getText().toString();
+		ai.TaxOffice=cellTaxOffice.getContentView(TextView.class).getText().toString();
+		ai.TaxNumber=cellTaxNumber.getContentView(TextView.class).getText().toString();
 		ai.CustomerAddressText2 =cellExtraField.getContentView(TextView.class).getText().toString();
 		
 		// A city and a town must be selected here, because the selected items are dereferenced
@@ -759,13 +759,13 @@ public class AdressEditView {
 				cellHomePhone.getContentView(TextView.class).setText(ai.HomePhone);
 				cellCellPhone.getContentView(TextView.class).setText(ai.CellPhone);
 				cellExtraField.getContentView(TextView.class).setText(ai.CustomerAddressText2);
-				cellTaskNumber.getContentView(TextView.class).setText(ai.TaxNumber);
-				cellTaskOffice.getContentView(TextView.class).setText(ai.TaxOffice);
+				cellTaxNumber.getContentView(TextView.class).setText(ai.TaxNumber);
+				cellTaxOffice.getContentView(TextView.class).setText(ai.TaxOffice);
 
 				// Pending plaza and district IDs must be set before the city selection starts the
 				// town and plaza reloads, or those callbacks keep the previous selection instead.
-				nextDistrictIndex = ai.iDID();
-				nextPlazaIndex = ai.iPID();
+				nextDistrictID = ai.iDID();
+				nextPlazaID = ai.iPID();
 				Spinner cs = cellCity.getContentView(Spinner.class);
 				final Spinner ts = cellTown.getContentView(Spinner.class);
 				
@@ -795,7 +795,7 @@ public class AdressEditView {
 						
 						// Set the pending town ID before reloading towns so the town callback
 						// selects the saved town rather than the first one.
-						nextTownIndex = tid;
+						nextTownID = tid;
 						updateTowns( spinnerCity.getSelectedItemPosition());
 						
 						// Posted one more step so the plaza reload runs after the town work queued

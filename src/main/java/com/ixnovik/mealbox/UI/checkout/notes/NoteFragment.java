@@ -58,7 +58,7 @@ public class NoteFragment extends CheckoutFragment {
 		// This is set to false first so that the following call sees a change, hides the note row
 		// and notifies the adapter.
 		noteHidden = false;
-		setExtraNodeVisible(false, false);
+		setExtraNoteVisible(false, false);
 		MarketClient.Shared().CallServerMethodSafe(activity,
 				"/api/misc/getOrderOptions/", "",
 				new MarketClientListener<String[]>() {
@@ -162,7 +162,7 @@ public class NoteFragment extends CheckoutFragment {
 						extraNoteOption.checked = !extraNoteOption.checked;
 						tc.setCellSelected(extraNoteOption.checked);
 						// The toggle state and the animated height change together.
-						setExtraNodeVisible(extraNoteOption.checked, true);
+						setExtraNoteVisible(extraNoteOption.checked, true);
 					}
 				});
 				return tc;
@@ -254,7 +254,7 @@ public class NoteFragment extends CheckoutFragment {
 		}
 	}
 
-	void setExtraNodeVisible(final boolean visible, boolean animation) {
+	void setExtraNoteVisible(final boolean visible, boolean animation) {
 		if (!animation) {
 			setNoteVisibilityProgres(visible ? 1 : 0f);
 			return;

@@ -70,7 +70,7 @@ public class PaymentSuccessScreen extends CheckoutFragment {
 			buttonPO.setText(s, TextView.BufferType.SPANNABLE);
 
 			Spannable spannable = (Spannable) buttonPO.getText();
-			spannable.setSpan(STRIKE_THROUGH_SPAN, 0, s.length(),
+			spannable.setSpan(UNDERLINE_SPAN, 0, s.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			buttonPO.setText(spannable);
 
@@ -95,5 +95,5 @@ public class PaymentSuccessScreen extends CheckoutFragment {
 		return vg;
 	}
 
-	private static final UnderlineSpan STRIKE_THROUGH_SPAN = new UnderlineSpan();
+	private static final UnderlineSpan UNDERLINE_SPAN = new UnderlineSpan();
 }

@@ -84,16 +84,16 @@ public class PaymentSummaryView extends RelativeLayout
 	 * The formatted price goes first to setTexts and the label second. Layout params are left for
 	 * prepare to set.
 	 */
-	void addLine(String val, int price, boolean bold)
+	void addLine(String key, int price, boolean bold)
 	{
-		String key = CommonFunctions.kurusToTLText(price);
+		String value = CommonFunctions.kurusToTLText(price);
 		int sumres = R.layout.co_payout_summary_line;
 		if(ProgramVariables.isMealBox())
 			sumres=R.layout.co_payout_summary_line_mb;
 		// Inflated without a parent, so the row has no list layout params until prepare assigns
 		// them.
 		PaymentSummaryLine psl = (PaymentSummaryLine) CommonFunctions.getInflater(getContext()).inflate(sumres, null);
-		psl.setTexts(key, val);
+		psl.setTexts(value, key);
 		if (bold)
 		{
 			psl.makeBold();

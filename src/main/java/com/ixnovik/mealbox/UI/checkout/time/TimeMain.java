@@ -89,9 +89,9 @@ public class TimeMain extends CheckoutFragment {
 		contButton = checkoutManager.prepareContinueTab(view.findViewById(R.id.panel_continue), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NoteFragment pm = new NoteFragment();
-				pm.activity = checkoutManager;
-				checkoutManager.replaceFragment(TimeMain.this, pm);
+				NoteFragment nf = new NoteFragment();
+				nf.activity = checkoutManager;
+				checkoutManager.replaceFragment(TimeMain.this, nf);
 			}	
 		});	
 		
