@@ -72,7 +72,7 @@ public class ForgotPassword extends Fragment{
                             }
                             CommonFunctions.showAlert(activity, message, new String[]{"Tamam"}, new CommonFunctions.DialogListener() {
                                 @Override
-                                public void resultSelected(int indexs) {
+                                public void resultSelected(int index) {
                                 }
                             }
                             );

@@ -71,7 +71,7 @@ public class RegisterActivity extends Fragment {
 		passwordView.setTitle("şifre");
 		password2View.setTitle("şifre tekrar");
 
-		initAggreement();
+		initAgreement();
 		
 
 		ButtonPlus b = (ButtonPlus) findViewById(R.id.button_register);
@@ -195,7 +195,7 @@ public class RegisterActivity extends Fragment {
 		}
 	}
 	
-	private void initAggreement() {
+	private void initAgreement() {
 		
 		agg = (AgreementCell) this.findViewById(R.id.agreement_stuff);
 		agg.prepareForRegister(la);

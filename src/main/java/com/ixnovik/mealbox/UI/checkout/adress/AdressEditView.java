@@ -905,7 +905,7 @@ public class AdressEditView {
 		final int px = Math.round(CommonVisualGenerator.dp2px(mindp, ec.getContext()));
 		ec.tvName.setMinimumHeight(px);
 		ec.setName(label);
-		ec.defaultHeihgt = px;
+		ec.defaultHeight = px;
 		ec.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -58,7 +58,7 @@ public class EditCell extends RelativeLayout {
 	void setup() {
 	}
 
-	public int defaultHeihgt;
+	public int defaultHeight;
 
 	public void setEditView(EditText ev) {
 		setContentView(ev);

@@ -256,7 +256,7 @@ public class NoteFragment extends CheckoutFragment {
 
 	void setExtraNoteVisible(final boolean visible, boolean animation) {
 		if (!animation) {
-			setNoteVisibilityProgres(visible ? 1 : 0f);
+			setNoteVisibilityProgress(visible ? 1 : 0f);
 			return;
 		}
 		Animation anim = new Animation() {
@@ -265,7 +265,7 @@ public class NoteFragment extends CheckoutFragment {
 			protected void applyTransformation(float interpolatedTime,
 					Transformation t) {
 				// Progress runs from 0 to 1 when showing and from 1 to 0 when hiding.
-				setNoteVisibilityProgres(visible ? interpolatedTime : 1
+				setNoteVisibilityProgress(visible ? interpolatedTime : 1
 						- interpolatedTime);
 			}
 		};
@@ -275,7 +275,7 @@ public class NoteFragment extends CheckoutFragment {
 		view.startAnimation(anim);
 	}
 
-	void setNoteVisibilityProgres(float progress) {
+	void setNoteVisibilityProgress(float progress) {
 		// Height goes from 0 to 150 as progress goes from 0 to 1. Below 3 the row is taken out of
 		// the list, so progress 0.01 (1.5) hides it.
 		float h = 150f * progress;

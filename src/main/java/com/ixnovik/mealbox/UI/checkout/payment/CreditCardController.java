@@ -53,7 +53,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 				view.findViewById(R.id.panel_continue), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (isEveythingIsFilled()) {
+						if (isEverythingFilled()) {
 							loading.setLoadingEnabled(true);
 							// The owner name is saved before paying, so the constructor can fill
 							// it in next time.
@@ -194,7 +194,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 	 * The card is checked first. The agreement alert only appears when the card number has passed,
 	 * and either failure returns false.
 	 */
-	boolean isEveythingIsFilled() {
+	boolean isEverythingFilled() {
 		boolean result = isCreditCardFieldFilled();
 		if (result) {
 			if (!agreement.checked()) {
