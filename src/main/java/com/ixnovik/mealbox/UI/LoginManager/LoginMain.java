@@ -176,7 +176,7 @@ public class LoginMain extends Fragment {
 	{
 		super.onStop();
 		
-		((FacebookActivity)FacebookActivity.getShared()).listener = null;
+		FacebookActivity.getShared().listener = null;
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class LoginMain extends Fragment {
 	public void onStart() 
 	{
 		super.onStart();
-		((FacebookActivity)FacebookActivity.getShared()).listener = new FacebookActivity.Listener() {
+		FacebookActivity.getShared().listener = new FacebookActivity.Listener() {
 
 			@Override
 			public void loggedIn(final String mail, String userName, String id) 

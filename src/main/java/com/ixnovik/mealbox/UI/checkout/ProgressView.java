@@ -107,7 +107,7 @@ public class ProgressView extends View {
 		float text_y=full_height*0.23f;
 		float bitmap_y=full_height*0.45f;
 		// Icons are scaled so the checked image is 40% of the view height.
-		float imScl=0.4f*(float)full_height/(float)imageChecked.getHeight();
+		float imScl=0.4f*full_height/(float)imageChecked.getHeight();
 		
 		int count=Labels.length;
 		

@@ -720,7 +720,7 @@ public class AdressEditView {
 	{
 		// This returns -1 when the town spinner has no selection, which makes updatePlazas return
 		// without loading.
-		return ((Models.TownInfo)spinnerTown.getSelectedItem()) == null ? -1:((Models.TownInfo)spinnerTown.getSelectedItem()).TownId;
+		return spinnerTown.getSelectedItem() == null ? -1:((Models.TownInfo)spinnerTown.getSelectedItem()).TownId;
 	}
 	int getSelectedPlazaID()
 	{
