@@ -190,17 +190,14 @@ public class DistrictSelect extends Fragment {
         // MarketClient is used. Both give city, town, district in that order.
         if (LocationUpdater.locationInfo != null) {
             Models.LocationInfoWrapper li = LocationUpdater.locationInfo;
-            int[] r = {li.LOCATION.CITY, li.LOCATION.TOWN, li.LOCATION.DISTRICT};
-            results = r;
+            results = new int[]{li.LOCATION.CITY, li.LOCATION.TOWN, li.LOCATION.DISTRICT};
             setIDS(results);
         } else {
             results = MarketClient.getLocation(activity);
             setIDS(results);
         }
 
-        final TextView continueB = button;
-
-        continueB.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // All three spinners must hold a real choice (id >= 0) before anything is saved.

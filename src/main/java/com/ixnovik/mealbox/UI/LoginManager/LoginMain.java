@@ -216,10 +216,9 @@ public class LoginMain extends Fragment {
 								switch (result.answer.Status) {
 								case 1:
 									error = false;
-									Context c = LoginMain.this.activity;
 									// The token is stored before the page moves on, so later
 									// requests run as this user.
-									MarketClient.setToken(c,result.answer.accessToken);
+									MarketClient.setToken(LoginMain.this.activity,result.answer.accessToken);
 									
 									break;
 

@@ -307,7 +307,6 @@ public class CheckoutManager extends BaseActivity {
 	public int totalKurusToPay()
 	{
 		// Kuruş total including delivery, e.g. 2500 + 500 = 3000; basket must be set.
-		int sum= basket.totalKurus+deliveryPrice;
-		return sum;
+		return basket.totalKurus+deliveryPrice;
 	}
 }

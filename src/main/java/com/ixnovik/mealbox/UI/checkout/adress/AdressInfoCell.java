@@ -66,10 +66,9 @@ public class AdressInfoCell extends RelativeLayout
 	 * Only Plaza and District are replaced by empty text when null. The second block reads "Adress
 	 * Plaza District-City/Town", and blocks are separated by blank lines.
 	 */
-	public void setModel(Models.AdressInfo a)
+	public void setModel(Models.AdressInfo ai)
 	{
-		model=a;
-		Models.AdressInfo ai=a;
+		model=ai;
 		String fullName= String.format("%s\n\n%s %s %s-%s/%s\n\n%s\n\n%s\n\n%s"
 				,ai.Name
 				,ai.Adress

@@ -217,7 +217,6 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 	 * on, or cleared from, the last block.
 	 */
 	boolean isCreditCardFieldFilled() {
-		boolean result = false;
 		String cardNo = labelCardNo.getString();
 		boolean localError = cardNo.length() < 16;
 		if (localError) {
@@ -226,8 +225,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 		} else
 			labelCardNo.lastField().setError(null);
 
-		result = !localError;
-		return result;
+		return !localError;
 	}
 
 	/**

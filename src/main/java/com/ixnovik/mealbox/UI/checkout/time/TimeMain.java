@@ -346,8 +346,7 @@ public class TimeMain extends CheckoutFragment {
 			}
 			anyTimeTodayCell.labelSubTitle.setText(t);
 			anyTimeTodayCell.contentFilled = true;
-			DeliveryTimeInfo dti = TimeManager.getTime(day);
-			lastAnyTimeDay = dti;
+			lastAnyTimeDay = TimeManager.getTime(day);
 			lastAnyTimePrice = dayinfo.price;
 			updateAnyTimeDay();
 		}
