@@ -1,6 +1,7 @@
 package com.ixnovik.mealbox.UI.checkout.adress;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,13 +92,13 @@ public class AdressFragment extends CheckoutFragment {
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
-		// Finishing an edit puts the side panel back to state 0. The list is reloaded only when
+		// Finishing an edit closes the side panel again. The list is reloaded only when
 		// the editor reports a change.
 		adressEdit=new AdressEditView(getaActivity(),new AdressEditView.Listener() {
 			@Override
 			public void editFinished(AdressEditView ev,boolean refreshRequired)
 			{
-				rsview.setState(0,true);
+				rsview.setState(RightSideView.STATE_CLOSED,true);
 				if(refreshRequired){
 					refreshAdresses();
 				}
@@ -105,11 +106,11 @@ public class AdressFragment extends CheckoutFragment {
 			
 			@Override
 			public void editFinishedWithError(AdressEditView adressEditView, String string) {
-				rsview.setState(0,true);
+				rsview.setState(RightSideView.STATE_CLOSED,true);
 				listener.onAdressFailed(AdressFragment.this, string);
 			}
 		});
-		adressEdit.view.setBackgroundColor(0);
+		adressEdit.view.setBackgroundColor(Color.TRANSPARENT);
 		rsview=new RightSideView(getaActivity(),adressEdit.view,view,ProgramVariables.getShared().checkoutRightViewLeftOffset,0);
 		rsview.setListener(new RightSideView.Listener() {
 			@Override
@@ -444,13 +445,13 @@ public class AdressFragment extends CheckoutFragment {
 	
 	void newAdressAction()
 	{
-		rsview.setState(1,true);
+		rsview.setState(RightSideView.STATE_OPEN,true);
 		// Editing starts from a blank AdressInfo.
 		adressEdit.setAdress(Models.Shared().newAdressInfo(), AdressEditView.Mode.New);
 	}
 	void editAdresAction(Models.AdressInfo ai)
 	{
-		rsview.setState(1,true);
+		rsview.setState(RightSideView.STATE_OPEN,true);
 		adressEdit.setAdress(ai, AdressEditView.Mode.Edit);
 	}
 

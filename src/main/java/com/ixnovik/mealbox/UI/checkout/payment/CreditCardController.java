@@ -292,8 +292,8 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 	}
 
 	/**
-	 * Passed through to the right-side view. PaymentMain calls it with (1, true) when the credit
-	 * card row is tapped.
+	 * Passed through to the right-side view. PaymentMain calls it with (STATE_OPEN, true) when the
+	 * credit card row is tapped.
 	 */
 	public void setState(int i, boolean b) {
 		rsview.setState(i, b);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.ixnovik.Domain.ui.RightSideView;
 import com.ixnovik.mealbox.Domain.Connection.MarketClient;
 import com.ixnovik.mealbox.Domain.Connection.MarketClientListener;
 import com.ixnovik.mealbox.Domain.Connection.MarketResult;
@@ -138,7 +139,7 @@ public class PaymentMain extends CheckoutFragment {
 
 					@Override
 					public void onClick(View v) {
-						ccc.setState(1, true);
+						ccc.setState(RightSideView.STATE_OPEN, true);
 					}
 				});
 		cccell.icon.setImageResource(R.drawable.co_p_cc);

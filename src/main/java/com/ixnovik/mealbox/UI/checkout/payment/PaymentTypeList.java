@@ -127,7 +127,7 @@ public class PaymentTypeList implements CheckoutManager.DeliveryResultListener
 
 	public void setVisible(boolean visible)
 	{
-		rsview.setState(visible?1:0, true);
+		rsview.setState(visible?RightSideView.STATE_OPEN:RightSideView.STATE_CLOSED, true);
 		// Fetches only while shown and while nothing has loaded. An empty result leaves models
 		// empty, so the next show fetches again.
 		if(visible && (models==null || models.length<=0))

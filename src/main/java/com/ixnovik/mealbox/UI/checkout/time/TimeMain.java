@@ -196,7 +196,7 @@ public class TimeMain extends CheckoutFragment {
 			@Override
 			public void cellSelected(AnyTimeListView v, DeliveryDayInfo day) {
 				setAnyTimeTodayDay(day.day);
-				rsv2.setState(0,true);
+				rsv2.setState(RightSideView.STATE_CLOSED,true);
 			}
 		});
 		float leftOff = ProgramVariables.getShared().checkoutRightViewLeftOffset;
@@ -311,7 +311,7 @@ public class TimeMain extends CheckoutFragment {
 		spesificTimeCell.contentFilled = true;
 
 		refreshContbuttonEnabled();
-		rsv.setState(0,true);
+		rsv.setState(RightSideView.STATE_CLOSED,true);
 		
 		spesificTimeCell.labelSubTitle.setText(text);
 	}
@@ -395,7 +395,7 @@ public class TimeMain extends CheckoutFragment {
 					if(dtpi.Delivery.allDay.length == 1){
 						setAnyTimeTodayDay(dtpi.Delivery.allDay[0].day);
 					}else{
-						rsv2.setState(1,true);
+						rsv2.setState(RightSideView.STATE_OPEN,true);
 					}
 				}
 			});
@@ -414,7 +414,7 @@ public class TimeMain extends CheckoutFragment {
 				// hour is picked in the pager.
 				updateHourCellInfo();
 				isExactTimeSelected = false;
-				rsv.setState(1,true);
+				rsv.setState(RightSideView.STATE_OPEN,true);
 
 			}
 		});
