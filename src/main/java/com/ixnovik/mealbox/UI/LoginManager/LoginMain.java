@@ -176,7 +176,7 @@ public class LoginMain extends Fragment {
 	{
 		super.onStop();
 		
-		((FacebookActivity)FacebookActivity.getShared()).listener = null;
+		FacebookActivity.getShared().listener = null;
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class LoginMain extends Fragment {
 	public void onStart() 
 	{
 		super.onStart();
-		((FacebookActivity)FacebookActivity.getShared()).listener = new FacebookActivity.Listener() {
+		FacebookActivity.getShared().listener = new FacebookActivity.Listener() {
 
 			@Override
 			public void loggedIn(final String mail, String userName, String id) 
@@ -216,10 +216,9 @@ public class LoginMain extends Fragment {
 								switch (result.answer.Status) {
 								case 1:
 									error = false;
-									Context c = LoginMain.this.activity;
 									// The token is stored before the page moves on, so later
 									// requests run as this user.
-									MarketClient.setToken(c,result.answer.accessToken);
+									MarketClient.setToken(LoginMain.this.activity,result.answer.accessToken);
 									
 									break;
 

@@ -71,7 +71,7 @@ public class RegisterActivity extends Fragment {
 		passwordView.setTitle("şifre");
 		password2View.setTitle("şifre tekrar");
 
-		initAggreement();
+		initAgreement();
 		
 
 		ButtonPlus b = (ButtonPlus) findViewById(R.id.button_register);
@@ -195,7 +195,7 @@ public class RegisterActivity extends Fragment {
 		}
 	}
 	
-	private void initAggreement() {
+	private void initAgreement() {
 		
 		agg = (AgreementCell) this.findViewById(R.id.agreement_stuff);
 		agg.prepareForRegister(la);
@@ -206,8 +206,8 @@ public class RegisterActivity extends Fragment {
 	/**
 	 * Searches only this fragment's inflated view, so it returns null before onCreateView sets v.
 	 */
-	private View findViewById(int textfieldMail) {
-		return v.findViewById(textfieldMail);
+	private View findViewById(int id) {
+		return v.findViewById(id);
 	}
 
 	private LoginActivity loginActivity() {

@@ -53,7 +53,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 				view.findViewById(R.id.panel_continue), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (isEveythingIsFilled()) {
+						if (isEverythingFilled()) {
 							loading.setLoadingEnabled(true);
 							// The owner name is saved before paying, so the constructor can fill
 							// it in next time.
@@ -194,7 +194,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 	 * The card is checked first. The agreement alert only appears when the card number has passed,
 	 * and either failure returns false.
 	 */
-	boolean isEveythingIsFilled() {
+	boolean isEverythingFilled() {
 		boolean result = isCreditCardFieldFilled();
 		if (result) {
 			if (!agreement.checked()) {
@@ -217,7 +217,6 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 	 * on, or cleared from, the last block.
 	 */
 	boolean isCreditCardFieldFilled() {
-		boolean result = false;
 		String cardNo = labelCardNo.getString();
 		boolean localError = cardNo.length() < 16;
 		if (localError) {
@@ -226,8 +225,7 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 		} else
 			labelCardNo.lastField().setError(null);
 
-		result = !localError;
-		return result;
+		return !localError;
 	}
 
 	/**
@@ -294,8 +292,8 @@ public class CreditCardController implements CheckoutManager.DeliveryResultListe
 	}
 
 	/**
-	 * Passed through to the right-side view. PaymentMain calls it with (1, true) when the credit
-	 * card row is tapped.
+	 * Passed through to the right-side view. PaymentMain calls it with (STATE_OPEN, true) when the
+	 * credit card row is tapped.
 	 */
 	public void setState(int i, boolean b) {
 		rsview.setState(i, b);
