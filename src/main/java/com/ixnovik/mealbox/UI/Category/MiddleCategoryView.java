@@ -316,29 +316,29 @@ public class MiddleCategoryView {
 
                         // The group is looked up through model.index, which getGroupView refreshes
                         // on every bind.
-                        final int gg = headerCell.getModel().index;
+                        final int clickedGroup = headerCell.getModel().index;
                         // The expanding case flips isOpen before the redraw so the rows are bound
                         // visible. The collapsing case keeps isOpen true until the animation has
                         // had ANIM_DURATION to run.
-                        if (!getIndexExpanded(gg)) {
-                            groupIndex = gg;
+                        if (!getIndexExpanded(clickedGroup)) {
+                            groupIndex = clickedGroup;
                             groupState = CellState.Expanding;
-                            setIndexExpanded(gg, true);
+                            setIndexExpanded(clickedGroup, true);
                         } else {
-                            groupIndex = gg;
+                            groupIndex = clickedGroup;
                             groupState = CellState.Collapsing;
 
                             view.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setIndexExpanded(gg, false);
+                                    setIndexExpanded(clickedGroup, false);
                                     groupIndex = -1;
                                     groupState = CellState.Idle;
                                 }
                             }, ANIM_DURATION);
                         }
 
-                        headerCell.setExpanded(view.isGroupExpanded(gg));
+                        headerCell.setExpanded(view.isGroupExpanded(clickedGroup));
                         notifyDataSetChanged();
                     }
                 });

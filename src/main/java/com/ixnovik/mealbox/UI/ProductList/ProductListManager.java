@@ -537,15 +537,15 @@ public class ProductListManager {
 	{
 		HashMap<String,Object> hm=new HashMap<String,Object>();
 		
-		hm.put(toMapStinrg("FromIndex"), sd.FromIndex);
-		hm.put(toMapStinrg("ToIndex"), sd.ToIndex);
+		hm.put(toMapString("FromIndex"), sd.FromIndex);
+		hm.put(toMapString("ToIndex"), sd.ToIndex);
 		
 		// A negative id means no brand is chosen, so the key is left out.
 		if(filterView.getBrandId()>=0)
 		{
-			hm.put(toMapStinrg("brandId"), filterView.getBrandId());
+			hm.put(toMapString("brandId"), filterView.getBrandId());
 		}
-		hm.put(toMapStinrg("listSorting"), filterView.getSortingId());
+		hm.put(toMapString("listSorting"), filterView.getSortingId());
 		if(ProgramVariables.isMealBox())
 		{
 		hm.put("ImageWidth", 250);
@@ -555,7 +555,7 @@ public class ProductListManager {
 		hm.put("ImageWidth", 105);
 		hm.put("ImageHeight", 117);
 		}
-		hm.put(toMapStinrg("Keyword"), sd.Keyword);
+		hm.put(toMapString("Keyword"), sd.Keyword);
 		
 		// Walks from the selected category up through its parents, one key per level: level 3
 		// fills Shelf, level 2 Layout and level 1 Category, and the walk stops at level 0. The
@@ -568,7 +568,7 @@ public class ProductListManager {
 			int index=cm.level-1;
 			while(cm.level>0)
 			{
-				hm.put(toMapStinrg(levelNames[index]),cm.ID);
+				hm.put(toMapString(levelNames[index]),cm.ID);
 				cm=cm.parent;
 				index--;
 			}
@@ -576,7 +576,7 @@ public class ProductListManager {
 		
 		return MarketClient.Shared().gson.toJson(hm);
 	}
-	String toMapStinrg(String s)
+	String toMapString(String s)
 	{
 		return s;
 	}
@@ -834,8 +834,8 @@ public class ProductListManager {
 				return filterView;
 			}else
 			{
-				int ttp=getItemViewType(arg0);
-				if(ttp==1)
+				int type=getItemViewType(arg0);
+				if(type==1)
 				{
 					// Reaching the loading cell is what fetches the next page. searchState 0 means
 					// idle with more to load; updateList sets it to 1, so a redraw while a request

@@ -105,10 +105,10 @@ public class ProductToBasketAnimation {
 	/**
 	 * Rounds each coordinate: (300,400) times 0.5 gives (150,200).
 	 */
-	int[] multiply(int[] pos, float multiplayer) {
+	int[] multiply(int[] pos, float multiplier) {
 		int[] r = new int[pos.length];
 		for (int i = 0; i < r.length; i++) {
-			r[i] = Math.round(pos[i] * multiplayer);
+			r[i] = Math.round(pos[i] * multiplier);
 		}
 		return r;
 	}
@@ -142,21 +142,21 @@ public class ProductToBasketAnimation {
 
 		RelativeLayout rl = new RelativeLayout(vg.getContext());
 		// The box side is ViewDimensionDP passed through dp2pxInt.
-		rl.setLayoutParams(new RelativeLayout.LayoutParams(doToInt(ViewDimensionDP), doToInt(ViewDimensionDP)));
+		rl.setLayoutParams(new RelativeLayout.LayoutParams(dpToInt(ViewDimensionDP), dpToInt(ViewDimensionDP)));
 		rl.setBackgroundResource(R.drawable.white_rounded_5);
-		int pad = doToInt(3);
+		int pad = dpToInt(3);
 		rl.setPadding(pad, pad, pad, pad);
 		TextView tv = new TextView(vg.getContext());
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setTextColor(Color.BLACK);
 		tv.setText("1x");
 		rl.addView(tv);
-		tv.setLayoutParams(CommonVisualGenerator.getShared().generateLayLeftRelativeLayoutParameters(0, doToInt(LabelWidth)));
+		tv.setLayoutParams(CommonVisualGenerator.getShared().generateLayLeftRelativeLayoutParameters(0, dpToInt(LabelWidth)));
 		
 
 		ImageView iv = new ImageView(vg.getContext());
 		 // The image is offset by the label width, so the "1x" label and the icon do not overlap.
-		 Margins margins = new Margins(doToInt(LabelWidth), 0,0,0);
+		 Margins margins = new Margins(dpToInt(LabelWidth), 0,0,0);
 		
 		rl.addView(iv);
 		pinfo.midIconImage.loadImageFor(iv);
@@ -166,7 +166,7 @@ public class ProductToBasketAnimation {
 		return rl;
 	}
 
-	private int doToInt(float f) {
+	private int dpToInt(float f) {
 		return CommonVisualGenerator.dp2pxInt(f, vg.getContext());
 	}
 }

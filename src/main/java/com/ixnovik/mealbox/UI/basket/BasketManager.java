@@ -90,17 +90,17 @@ public class BasketManager {
 
     private class selectionInfo {
         public void clear() {
-            selectdIndex = -1;
+            selectedIndex = -1;
             productId = -1;
         }
 
         public void setFromCell(BasketCell cell) {
             this.productId = cell.getModel().pinfo.ID;
-            this.selectdIndex = cell.index;
+            this.selectedIndex = cell.index;
         }
 
         public int productId = -1;
-        public int selectdIndex = -1;
+        public int selectedIndex = -1;
 
     }
 
@@ -306,7 +306,7 @@ public class BasketManager {
                 cell.setModel((Models.ProductInfoWithCount) getItem(position));
                 cell.index = (int) getItemId(position);
                 // Passing false applies the state without animation while rebinding.
-                cell.setState(cell.index == selectedProductId.selectdIndex ? BasketCell.State.edit : BasketCell.State.normal, false);
+                cell.setState(cell.index == selectedProductId.selectedIndex ? BasketCell.State.edit : BasketCell.State.normal, false);
             }
 
             return view;
@@ -590,7 +590,7 @@ public class BasketManager {
         public void beginEditing(BasketCell cell) {
             // A recycled cell may now show another item, so the previous cell is reset only if it
             // still shows the selected index.
-            if (selectedCell != null && selectedCell.index == selectedProductId.selectdIndex) {
+            if (selectedCell != null && selectedCell.index == selectedProductId.selectedIndex) {
                 selectedCell.setState(BasketCell.State.normal, true);
             }
             selectedProductId.setFromCell(cell);

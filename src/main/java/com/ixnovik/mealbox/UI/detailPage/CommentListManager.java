@@ -26,9 +26,9 @@ public class CommentListManager {
     private Activity activity;
     private Models.ProductComment[] comments = new Models.ProductComment[0];
 
-    public CommentListManager(Activity aactivivty)
+    public CommentListManager(Activity activity)
     {
-        activity = aactivivty;
+        this.activity = activity;
         lv = new LV(activity);
         // The divider is transparent, so its 7-unit height only adds a gap between cells.
         lv.setDividerHeight(CommonVisualGenerator.dp2pxInt(7f,activity));

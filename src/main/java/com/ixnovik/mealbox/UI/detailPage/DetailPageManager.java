@@ -48,10 +48,10 @@ public class DetailPageManager {
     CommentView cw;
     private CommentListManager commentManager;
 
-    public DetailPageManager(Activity aactivity, BasketManager bm, ProductListManager pl)
+    public DetailPageManager(Activity activity, BasketManager bm, ProductListManager pl)
     {
         plman = pl;
-        activity = aactivity;
+        this.activity = activity;
         basketManager = bm;
         // parentView hands backActionParameters to ProductListManager as a
         // BackActionParameterOwner.

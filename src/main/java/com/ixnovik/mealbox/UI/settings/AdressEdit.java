@@ -22,14 +22,14 @@ public class AdressEdit extends CheckoutFragment {
 	 */
 	public SettingsActivity activity;
 
-	public boolean errorthrowerd;
+	public boolean errorThrown;
 
 	@Override
 
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Reset on each view creation, so each showing alerts at most once even if the panel
 		// reports several failures.
-		errorthrowerd=false;
+		errorThrown=false;
 		// The cached view is returned unchanged, so the address panel is added only on first
 		// creation.
 		if (view != null) {
@@ -44,8 +44,8 @@ public class AdressEdit extends CheckoutFragment {
 
 			@Override
 			public void onAdressFailed(AdressFragment frag, String mesage) {
-				if (!errorthrowerd) {
-					errorthrowerd=true;
+				if (!errorThrown) {
+					errorThrown=true;
 					CommonFunctions.showAlert( activity,mesage, new String[]{"Tamam"},new CommonFunctions.DialogListener(){
 
 							@Override
