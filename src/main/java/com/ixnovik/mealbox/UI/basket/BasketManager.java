@@ -82,7 +82,7 @@ public class BasketManager {
      * Selection is matched by list index rather than product id, so both are reset together and -1
      * means nothing is selected.
      */
-    private selectionInfo selectedProductId = new selectionInfo();
+    private selectionInfo selection = new selectionInfo();
     private
     ViewGroupLoading loading;
     private
@@ -306,7 +306,7 @@ public class BasketManager {
                 cell.setModel((Models.ProductInfoWithCount) getItem(position));
                 cell.index = (int) getItemId(position);
                 // Passing false applies the state without animation while rebinding.
-                cell.setState(cell.index == selectedProductId.selectedIndex ? BasketCell.State.edit : BasketCell.State.normal, false);
+                cell.setState(cell.index == selection.selectedIndex ? BasketCell.State.edit : BasketCell.State.normal, false);
             }
 
             return view;
@@ -388,7 +388,7 @@ public class BasketManager {
                 @Override
                 public void onClick(View v) {
                     // Dropping the selection makes the next bind return every cell to normal.
-                    selectedProductId.clear();
+                    selection.clear();
                     updateBasket();
                 }
             });
@@ -590,10 +590,10 @@ public class BasketManager {
         public void beginEditing(BasketCell cell) {
             // A recycled cell may now show another item, so the previous cell is reset only if it
             // still shows the selected index.
-            if (selectedCell != null && selectedCell.index == selectedProductId.selectedIndex) {
+            if (selectedCell != null && selectedCell.index == selection.selectedIndex) {
                 selectedCell.setState(BasketCell.State.normal, true);
             }
-            selectedProductId.setFromCell(cell);
+            selection.setFromCell(cell);
             selectedCell = cell;
         }
 
@@ -601,7 +601,7 @@ public class BasketManager {
         public void finishEditingByClick(BasketCell cell) {
             updateBasket();
             selectedCell = null;
-            selectedProductId.clear();
+            selection.clear();
         }
     }
 

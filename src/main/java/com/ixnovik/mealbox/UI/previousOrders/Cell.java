@@ -269,7 +269,7 @@ public class Cell extends RelativeLayout
     public void initImages(Models.ProductInfoWithCount[] products) 
     {
         clearImages();
-        int totalCount = model.shortInfo.ServiceCostKurus;
+        int costKurus = model.shortInfo.ServiceCostKurus;
 
         for (int i = 0; i < products.length; i++) {
             Models.ProductInfo pinfo = products[i].pinfo;
@@ -283,7 +283,7 @@ public class Cell extends RelativeLayout
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             panelImageParent.addView(iv);
         }
-        labelCost.setText(""+ CommonFunctions.kurusToTLText(totalCount));
+        labelCost.setText(""+ CommonFunctions.kurusToTLText(costKurus));
         updateButtonVisibility();        
     }
 

@@ -176,13 +176,13 @@ public class ProductOptionsManager extends Fragment {
                                         // declined.
                                         Vector<Models.ProductOption> newOptions = new Vector<Models.ProductOption>();
 
-                                        Models.ProductOption _selectedOption = Models.Shared().newProductOption();
-                                        _selectedOption.ID = "-2";
-                                        _selectedOption.name = "Seçiniz";
-                                        _selectedOption.Cost = 0;
-                                        _selectedOption.extraCost = 0;
-                                        _selectedOption.setWebImageWithLink(pom.defImg);
-                                        newOptions.add(_selectedOption);
+                                        Models.ProductOption _placeholderOption = Models.Shared().newProductOption();
+                                        _placeholderOption.ID = "-2";
+                                        _placeholderOption.name = "Seçiniz";
+                                        _placeholderOption.Cost = 0;
+                                        _placeholderOption.extraCost = 0;
+                                        _placeholderOption.setWebImageWithLink(pom.defImg);
+                                        newOptions.add(_placeholderOption);
 
                                         if (pitem.CMOCanNull == 1)
                                         {
