@@ -136,7 +136,7 @@ public class ProductListManager {
 			// parent of 1000, the reversed startSize is 1000 and tagetSize is 250, so scaleRate is
 			// 4 and the multiplier is 0.25. The y scale is then 0.25*(4-3t), which runs from 1
 			// down to 0.25.
-			scaleMultiplier=(float)(1.0f/(startSize/tagetSize));
+			scaleMultiplier=1.0f/(startSize/tagetSize);
 		}
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {

@@ -311,7 +311,7 @@ public class BasketCell extends RelativeLayout {
     void setStateMB(State p, final boolean animation) {
         if (p != state) {
             // In edit mode the front content moves left by moveAmount.
-            int  moveAmount = (int)CommonVisualGenerator.dp2pxInt(70,getContext());
+            int  moveAmount = CommonVisualGenerator.dp2pxInt(70,getContext());
             state = p;
             int targetX=0;
             switch (p) {
