@@ -216,8 +216,7 @@ public class MainCategoryView {
 
 		@Override
 		public Object getItem(int position) {
-			Models.CategoryModel m = topModel.Children[position];
-			return m;
+			return topModel.Children[position];
 		}
 
 		@Override

@@ -277,8 +277,7 @@ public class MiddleCategoryView {
 
         @Override
         public Object getGroup(int groupPosition) {
-            CategoryModel m = topModel.Children[groupPosition];
-            return m;
+            return topModel.Children[groupPosition];
         }
 
         @Override
@@ -353,8 +352,7 @@ public class MiddleCategoryView {
             TextView title = (TextView) row.findViewById(R.id.label_title);
             title.setTypeface(ProgramVariables.getShared().fonNormal);
 
-            String text = m.Name;
-            title.setText(text);
+            title.setText(m.Name);
             return row;
         }
 

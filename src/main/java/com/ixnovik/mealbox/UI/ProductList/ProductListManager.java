@@ -27,7 +27,6 @@ import com.ixnovik.mealbox.Domain.Connection.MarketClientListener;
 import com.ixnovik.mealbox.Domain.Connection.MarketResult;
 import com.ixnovik.mealbox.Domain.Connection.Models;
 import com.ixnovik.mealbox.Domain.Connection.StaticDataCash;
-import com.ixnovik.mealbox.Domain.Model.WebImage;
 import com.ixnovik.mealbox.Domain.UI.AnimationTrigger;
 import com.ixnovik.mealbox.Domain.UI.CommonFunctions;
 import com.ixnovik.mealbox.Domain.UI.CommonVisualGenerator;
@@ -852,7 +851,6 @@ public class ProductListManager {
 			}
 			
 			final ExtendedProductInfo epi=(ExtendedProductInfo)getItem(arg0);
-			final int i=arg0-1;
 			ProductCellParent parent=(ProductCellParent)arg1;
 			if(parent==null)
 			{
@@ -1043,7 +1041,6 @@ public class ProductListManager {
 			parent.labelPrice.setText(CommonFunctions.kurusToTLText(parent.getModel().UnitPrice));
 			parent.labelUnitType.setText(parent.getModel().UnitType);
 
-			WebImage midIconImage=parent.getModel().midIconImage;
 			parent.getModel().midIconImage.loadImageFor(parent.icon);
 			return parent;
 		}
@@ -1070,8 +1067,7 @@ public class ProductListManager {
 		public View getHeaderView(int position, View convertView, ViewGroup parent) {
 	        if (convertView == null) {
 
-	        	View b = CommonFunctions.getInflater(activity).inflate(R.layout.pl_cell_reagent_mb, null);
-	        	convertView=b;
+	        	convertView=CommonFunctions.getInflater(activity).inflate(R.layout.pl_cell_reagent_mb, null);
 	        	convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 	        }
 	        TextView headerTitle = (TextView) convertView.findViewById(R.id.title);
@@ -1324,14 +1320,13 @@ public class ProductListManager {
 				{
 					bps=((BackActionParameterOwner)currentView).getBackActionParameters();
 				}
-				final BackActionParameters baps=bps;
-				if(baps!=null)
+				if(bps!=null)
 				{
 					// Restores the scroll position before the list is re-added so that the
 					// returning card lines up with its cell.
-					gridView.onRestoreInstanceState(baps.listViewState);
-					normalizeNextTime=baps.nomalizeNextTime;
-					setContent(gridView,null,baps.goOut,baps.comeIn,0);
+					gridView.onRestoreInstanceState(bps.listViewState);
+					normalizeNextTime=bps.nomalizeNextTime;
+					setContent(gridView,null,bps.goOut,bps.comeIn,0);
 				}else
 				{
 					setContent(gridView,null,null,null,0);

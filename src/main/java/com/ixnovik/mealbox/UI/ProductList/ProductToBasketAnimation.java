@@ -39,7 +39,6 @@ public class ProductToBasketAnimation {
 		final View v = generateView(pinfo);
 		vg.addView(v);
 		setCenter(v, startPos);
-		final View v2 = v;
 		Animation animation = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -51,9 +50,9 @@ public class ProductToBasketAnimation {
 				// at (200,200).
 				int[] pos = add(multiply(startPos, 1 - time), multiply(targetPos, time));
 
-				setCenter(v2, pos);
-				v2.setScaleX(scl);
-				v2.setScaleY(scl);
+				setCenter(v, pos);
+				v.setScaleX(scl);
+				v.setScaleY(scl);
 			}
 		};
 		animation.setDuration(700); // in ms

@@ -319,7 +319,6 @@ public class BasketCell extends RelativeLayout {
                     // Set before the animation starts, so backAnim runs from full size down to 80%
                     // when closing.
                     setReversed(true);
-                    int hiddenX = -moveAmount;
                     if (!animation)
                         editViewToParent(false);
                     break;

@@ -97,8 +97,7 @@ public class DetailPageManager {
     }
     LinearLayout.LayoutParams generateLayoutParamsForHeight(int height)
     {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
-        return lp;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
     }
 
     private void initCommentView()

@@ -274,7 +274,6 @@ public class ProductOptionsManager extends Fragment {
             @Override
             public void onClick(View v)
             {
-                final Activity _context = activity;
                     Map<Integer,String> map = new HashMap<Integer,String>();
 
                     // Stops at the first item still on the placeholder and sends nothing.
@@ -286,7 +285,7 @@ public class ProductOptionsManager extends Fragment {
                     {
                         int index = selectedOptions[i];
                         if (index == 0) {
-                            CommonFunctions.showAlert(_context, "Lütfen bütün alanları doldurunuz.", new String[]{"Tamam"}, null);
+                            CommonFunctions.showAlert(activity, "Lütfen bütün alanları doldurunuz.", new String[]{"Tamam"}, null);
                             return;
                         }
                         Models.ProductOptionItem item = model.itemsArray.get(i);

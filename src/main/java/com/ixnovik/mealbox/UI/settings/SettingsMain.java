@@ -280,8 +280,7 @@ public class SettingsMain extends CheckoutFragment {
 			@Override
 			public void onDataArrived(Models.StaticDataItemList data) {
 				Models.StaticDataItem it = data.list.get(titleIndex);
-				String tt = it != null ? it.StaticTitle : "unknown";
-				final String t = tt;
+				final String t = it != null ? it.StaticTitle : "unknown";
 				cell.labelTitle.setText(t);
 				cell.setOnClickListener(new View.OnClickListener() {
 

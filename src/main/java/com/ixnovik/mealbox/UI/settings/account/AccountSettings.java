@@ -337,9 +337,8 @@ public class AccountSettings extends CheckoutFragment
 	AbsListView.LayoutParams getCellParams(float height)
 	{
 		int h = CommonVisualGenerator.dp2pxInt(height, activity);
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
+		return new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, h);
-		return lp;
 	}
 	EditCell generateTextCell(String title)
 	{
