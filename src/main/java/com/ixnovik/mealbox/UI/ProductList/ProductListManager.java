@@ -590,7 +590,7 @@ public class ProductListManager {
 		// Pages follow on from the number of products already shown: the first call asks for 0..8,
 		// the next for 8..16. searchSetup resets the count to 0.
 		sd.FromIndex=adapter._totalCount;
-		sd.ToIndex=sd.FromIndex+8;
+		sd.ToIndex=sd.FromIndex+RequesCount;
 		
 		MarketClient.Shared().CallServerMethodSafe(activity,
 				mname, generateSendData(), 

@@ -2,6 +2,7 @@ package com.ixnovik.mealbox.UI.detailPage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -187,7 +188,7 @@ public class DetailP1 extends RelativeLayout {
             unitType = (TextView) view.findViewById(R.id.label_unit_type);
             // This runs after onFinishInflate set the panel grey, so the panel ends up
             // transparent.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             buttonPlus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

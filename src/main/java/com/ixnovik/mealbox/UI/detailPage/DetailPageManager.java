@@ -2,6 +2,7 @@ package com.ixnovik.mealbox.UI.detailPage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +57,7 @@ public class DetailPageManager {
         // parentView hands backActionParameters to ProductListManager as a
         // BackActionParameterOwner.
         parentView = new parentView(activity);
-        parentView.setBackgroundColor(0);
+        parentView.setBackgroundColor(Color.TRANSPARENT);
         view = new RelativeLayout(activity);
         view.setLayoutParams(CommonVisualGenerator.getShared().generateFullScreenRelativeLayoutParameters());
         parentView.addView(view);
