@@ -277,8 +277,7 @@ public class MiddleCategoryView {
 
         @Override
         public Object getGroup(int groupPosition) {
-            CategoryModel m = topModel.Children[groupPosition];
-            return m;
+            return topModel.Children[groupPosition];
         }
 
         @Override
@@ -316,29 +315,29 @@ public class MiddleCategoryView {
 
                         // The group is looked up through model.index, which getGroupView refreshes
                         // on every bind.
-                        final int gg = headerCell.getModel().index;
+                        final int clickedGroup = headerCell.getModel().index;
                         // The expanding case flips isOpen before the redraw so the rows are bound
                         // visible. The collapsing case keeps isOpen true until the animation has
                         // had ANIM_DURATION to run.
-                        if (!getIndexExpanded(gg)) {
-                            groupIndex = gg;
+                        if (!getIndexExpanded(clickedGroup)) {
+                            groupIndex = clickedGroup;
                             groupState = CellState.Expanding;
-                            setIndexExpanded(gg, true);
+                            setIndexExpanded(clickedGroup, true);
                         } else {
-                            groupIndex = gg;
+                            groupIndex = clickedGroup;
                             groupState = CellState.Collapsing;
 
                             view.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setIndexExpanded(gg, false);
+                                    setIndexExpanded(clickedGroup, false);
                                     groupIndex = -1;
                                     groupState = CellState.Idle;
                                 }
                             }, ANIM_DURATION);
                         }
 
-                        headerCell.setExpanded(view.isGroupExpanded(gg));
+                        headerCell.setExpanded(view.isGroupExpanded(clickedGroup));
                         notifyDataSetChanged();
                     }
                 });
@@ -353,8 +352,7 @@ public class MiddleCategoryView {
             TextView title = (TextView) row.findViewById(R.id.label_title);
             title.setTypeface(ProgramVariables.getShared().fontNormal);
 
-            String text = m.Name;
-            title.setText(text);
+            title.setText(m.Name);
             return row;
         }
 

@@ -27,7 +27,6 @@ import com.ixnovik.mealbox.Domain.Connection.MarketClientListener;
 import com.ixnovik.mealbox.Domain.Connection.MarketResult;
 import com.ixnovik.mealbox.Domain.Connection.Models;
 import com.ixnovik.mealbox.Domain.Connection.StaticDataCash;
-import com.ixnovik.mealbox.Domain.Model.WebImage;
 import com.ixnovik.mealbox.Domain.UI.AnimationTrigger;
 import com.ixnovik.mealbox.Domain.UI.CommonFunctions;
 import com.ixnovik.mealbox.Domain.UI.CommonVisualGenerator;
@@ -136,7 +135,7 @@ public class ProductListManager {
 			// parent of 1000, the reversed startSize is 1000 and tagetSize is 250, so scaleRate is
 			// 4 and the multiplier is 0.25. The y scale is then 0.25*(4-3t), which runs from 1
 			// down to 0.25.
-			scaleMultiplier=(float)(1.0f/(startSize/tagetSize));
+			scaleMultiplier=1.0f/(startSize/tagetSize);
 		}
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -537,15 +536,15 @@ public class ProductListManager {
 	{
 		HashMap<String,Object> hm=new HashMap<String,Object>();
 		
-		hm.put(toMapStinrg("FromIndex"), sd.FromIndex);
-		hm.put(toMapStinrg("ToIndex"), sd.ToIndex);
+		hm.put(toMapString("FromIndex"), sd.FromIndex);
+		hm.put(toMapString("ToIndex"), sd.ToIndex);
 		
 		// A negative id means no brand is chosen, so the key is left out.
 		if(filterView.getBrandId()>=0)
 		{
-			hm.put(toMapStinrg("brandId"), filterView.getBrandId());
+			hm.put(toMapString("brandId"), filterView.getBrandId());
 		}
-		hm.put(toMapStinrg("listSorting"), filterView.getSortingId());
+		hm.put(toMapString("listSorting"), filterView.getSortingId());
 		if(ProgramVariables.isMealBox())
 		{
 		hm.put("ImageWidth", 250);
@@ -555,7 +554,7 @@ public class ProductListManager {
 		hm.put("ImageWidth", 105);
 		hm.put("ImageHeight", 117);
 		}
-		hm.put(toMapStinrg("Keyword"), sd.Keyword);
+		hm.put(toMapString("Keyword"), sd.Keyword);
 		
 		// Walks from the selected category up through its parents, one key per level: level 3
 		// fills Shelf, level 2 Layout and level 1 Category, and the walk stops at level 0. The
@@ -568,7 +567,7 @@ public class ProductListManager {
 			int index=cm.level-1;
 			while(cm.level>0)
 			{
-				hm.put(toMapStinrg(levelNames[index]),cm.ID);
+				hm.put(toMapString(levelNames[index]),cm.ID);
 				cm=cm.parent;
 				index--;
 			}
@@ -576,7 +575,7 @@ public class ProductListManager {
 		
 		return MarketClient.Shared().gson.toJson(hm);
 	}
-	String toMapStinrg(String s)
+	String toMapString(String s)
 	{
 		return s;
 	}
@@ -591,7 +590,7 @@ public class ProductListManager {
 		// Pages follow on from the number of products already shown: the first call asks for 0..8,
 		// the next for 8..16. searchSetup resets the count to 0.
 		sd.FromIndex=adapter._totalCount;
-		sd.ToIndex=sd.FromIndex+8;
+		sd.ToIndex=sd.FromIndex+RequesCount;
 		
 		MarketClient.Shared().CallServerMethodSafe(activity,
 				mname, generateSendData(), 
@@ -834,8 +833,8 @@ public class ProductListManager {
 				return filterView;
 			}else
 			{
-				int ttp=getItemViewType(arg0);
-				if(ttp==1)
+				int type=getItemViewType(arg0);
+				if(type==1)
 				{
 					// Reaching the loading cell is what fetches the next page. searchState 0 means
 					// idle with more to load; updateList sets it to 1, so a redraw while a request
@@ -852,7 +851,6 @@ public class ProductListManager {
 			}
 			
 			final ExtendedProductInfo epi=(ExtendedProductInfo)getItem(arg0);
-			final int i=arg0-1;
 			ProductCellParent parent=(ProductCellParent)arg1;
 			if(parent==null)
 			{
@@ -1043,7 +1041,6 @@ public class ProductListManager {
 			parent.labelPrice.setText(CommonFunctions.kurusToTLText(parent.getModel().UnitPrice));
 			parent.labelUnitType.setText(parent.getModel().UnitType);
 
-			WebImage midIconImage=parent.getModel().midIconImage;
 			parent.getModel().midIconImage.loadImageFor(parent.icon);
 			return parent;
 		}
@@ -1070,8 +1067,7 @@ public class ProductListManager {
 		public View getHeaderView(int position, View convertView, ViewGroup parent) {
 	        if (convertView == null) {
 
-	        	View b = CommonFunctions.getInflater(activity).inflate(R.layout.pl_cell_reagent_mb, null);
-	        	convertView=b;
+	        	convertView=CommonFunctions.getInflater(activity).inflate(R.layout.pl_cell_reagent_mb, null);
 	        	convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 	        }
 	        TextView headerTitle = (TextView) convertView.findViewById(R.id.title);
@@ -1324,14 +1320,13 @@ public class ProductListManager {
 				{
 					bps=((BackActionParameterOwner)currentView).getBackActionParameters();
 				}
-				final BackActionParameters baps=bps;
-				if(baps!=null)
+				if(bps!=null)
 				{
 					// Restores the scroll position before the list is re-added so that the
 					// returning card lines up with its cell.
-					gridView.onRestoreInstanceState(baps.listViewState);
-					normalizeNextTime=baps.nomalizeNextTime;
-					setContent(gridView,null,baps.goOut,baps.comeIn,0);
+					gridView.onRestoreInstanceState(bps.listViewState);
+					normalizeNextTime=bps.nomalizeNextTime;
+					setContent(gridView,null,bps.goOut,bps.comeIn,0);
 				}else
 				{
 					setContent(gridView,null,null,null,0);

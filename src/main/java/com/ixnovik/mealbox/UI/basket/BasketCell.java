@@ -311,7 +311,7 @@ public class BasketCell extends RelativeLayout {
     void setStateMB(State p, final boolean animation) {
         if (p != state) {
             // In edit mode the front content moves left by moveAmount.
-            int  moveAmount = (int)CommonVisualGenerator.dp2pxInt(70,getContext());
+            int  moveAmount = CommonVisualGenerator.dp2pxInt(70,getContext());
             state = p;
             int targetX=0;
             switch (p) {
@@ -319,7 +319,6 @@ public class BasketCell extends RelativeLayout {
                     // Set before the animation starts, so backAnim runs from full size down to 80%
                     // when closing.
                     setReversed(true);
-                    int hiddenX = -moveAmount;
                     if (!animation)
                         editViewToParent(false);
                     break;

@@ -2,6 +2,7 @@ package com.ixnovik.mealbox.UI.detailPage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,15 +49,15 @@ public class DetailPageManager {
     CommentView cw;
     private CommentListManager commentManager;
 
-    public DetailPageManager(Activity aactivity, BasketManager bm, ProductListManager pl)
+    public DetailPageManager(Activity activity, BasketManager bm, ProductListManager pl)
     {
         plman = pl;
-        activity = aactivity;
+        this.activity = activity;
         basketManager = bm;
         // parentView hands backActionParameters to ProductListManager as a
         // BackActionParameterOwner.
         parentView = new parentView(activity);
-        parentView.setBackgroundColor(0);
+        parentView.setBackgroundColor(Color.TRANSPARENT);
         view = new RelativeLayout(activity);
         view.setLayoutParams(CommonVisualGenerator.getShared().generateFullScreenRelativeLayoutParameters());
         parentView.addView(view);
@@ -97,8 +98,7 @@ public class DetailPageManager {
     }
     LinearLayout.LayoutParams generateLayoutParamsForHeight(int height)
     {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
-        return lp;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
     }
 
     private void initCommentView()

@@ -176,13 +176,13 @@ public class ProductOptionsManager extends Fragment {
                                         // declined.
                                         Vector<Models.ProductOption> newOptions = new Vector<Models.ProductOption>();
 
-                                        Models.ProductOption _selectedOption = Models.Shared().newProductOption();
-                                        _selectedOption.ID = "-2";
-                                        _selectedOption.name = "Seçiniz";
-                                        _selectedOption.Cost = 0;
-                                        _selectedOption.extraCost = 0;
-                                        _selectedOption.setWebImageWithLink(pom.defImg);
-                                        newOptions.add(_selectedOption);
+                                        Models.ProductOption _placeholderOption = Models.Shared().newProductOption();
+                                        _placeholderOption.ID = "-2";
+                                        _placeholderOption.name = "Seçiniz";
+                                        _placeholderOption.Cost = 0;
+                                        _placeholderOption.extraCost = 0;
+                                        _placeholderOption.setWebImageWithLink(pom.defImg);
+                                        newOptions.add(_placeholderOption);
 
                                         if (pitem.CMOCanNull == 1)
                                         {
@@ -274,7 +274,6 @@ public class ProductOptionsManager extends Fragment {
             @Override
             public void onClick(View v)
             {
-                final Activity _context = activity;
                     Map<Integer,String> map = new HashMap<Integer,String>();
 
                     // Stops at the first item still on the placeholder and sends nothing.
@@ -286,7 +285,7 @@ public class ProductOptionsManager extends Fragment {
                     {
                         int index = selectedOptions[i];
                         if (index == 0) {
-                            CommonFunctions.showAlert(_context, "Lütfen bütün alanları doldurunuz.", new String[]{"Tamam"}, null);
+                            CommonFunctions.showAlert(activity, "Lütfen bütün alanları doldurunuz.", new String[]{"Tamam"}, null);
                             return;
                         }
                         Models.ProductOptionItem item = model.itemsArray.get(i);
